@@ -1,0 +1,59 @@
+package zalrino.cooking.oven.remote;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.VelocityTracker;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+/**
+ * Layout that removes itself from its parent and alerts MainActivity once a horizontal swipe is
+ * fast enough.
+ */
+public class Swipe2D extends RelativeLayout
+{
+
+      private VelocityTracker velocity = VelocityTracker.obtain();
+
+      public Swipe2D(Context context, AttributeSet attrs)
+      {
+            super(context, attrs);
+      }
+
+      @Override
+      public boolean onTouchEvent(MotionEvent event)
+      {
+            event.getX();
+            event.getY();
+            switch (event.getAction())
+            {
+            case MotionEvent.ACTION_MOVE:
+                  // Only move events feed the tracker; the case then falls through to break.
+                  velocity.addMovement(event);
+
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_UP:
+            default:
+                  break;
+            }
+
+            // Checked on every touch event, not only on release; once the x velocity exceeds 10 in
+            // either direction, the view removes itself.
+            if (Math.abs(velocity.getXVelocity()) > 10)
+            {
+                  ((ViewGroup) getParent()).removeView(this);
+                  MainActivity.alertSwipe();
+            }
+
+            return super.onTouchEvent(event);
+            
+      }
+
+      @Override
+      protected void onDraw(Canvas canvas)
+      {
+            super.onDraw(canvas);
+      }
+}
