@@ -55,7 +55,7 @@ public class UpdateService {
                 downloadingUpdate =false;
             }
             else {
-                totalTransfered =totalTransfered+event.getBytesTransferred();
+                totalTransfered =totalTransfered+(int) event.getBytesTransferred();
                 // Progress is a fraction of expectedSize, e.g. 512 of 2048 bytes gives 0.25. Float
                 // division by a zero size gives Infinity or NaN rather than throwing.
                 progress = (float)totalTransfered / expectedSize;

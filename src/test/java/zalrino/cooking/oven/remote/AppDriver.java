@@ -1,0 +1,145 @@
+package zalrino.cooking.oven.remote;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+/** Starts the app as Android does and works its screens as a user would. */
+public final class AppDriver {
+	private AppDriver() {
+	}
+
+	/** Gives the emulated phone this Wi-Fi address, so the LAN scan covers its /24. */
+	public static void setWifiIp(String ip) throws Exception {
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setInetAddress(InetAddress.getByName(ip));
+		shadowOf(info).setMacAddress("02:00:00:00:00:01");
+		shadowOf(wifi).setConnectionInfo(info);
+	}
+
+	/** SplashScreen, then the MainActivity it starts. */
+	public static ActivityController<MainActivity> start() {
+		final Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		Intent next = waitFor(() -> shadowOf(splash).getNextStartedActivity(), 6000);
+		return Robolectric.buildActivity(MainActivity.class, next).setup();
+	}
+
+	/** Runs what background threads posted to the UI thread, for ms of real time. */
+	public static void idle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			sleep(20);
+		} while (System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles until the supplier gives a value other than null or false. */
+	public static <T> T waitFor(Supplier<T> condition, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			T value = condition.get();
+			if (value != null && !Boolean.FALSE.equals(value)) {
+				return value;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("Timed out waiting");
+			}
+			sleep(20);
+		}
+	}
+
+	/** The shown view whose text is exactly this, or null. */
+	public static TextView findText(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				TextView found = findText(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	public static TextView findText(Activity activity, String text) {
+		return findText(activity.getWindow().getDecorView(), text);
+	}
+
+	/** Taps the shown view with this text (or the list row holding it). */
+	public static void tap(Activity activity, String text) {
+		TextView view = waitFor(() -> findText(activity, text), 5000);
+		View target = view;
+		while (!target.isClickable() && target.getParent() instanceof View) {
+			View parent = (View) target.getParent();
+			if (parent instanceof android.widget.AdapterView) {
+				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) parent;
+				int position = list.getPositionForView(target);
+				list.performItemClick(target, position, list.getItemIdAtPosition(position));
+				idle(50);
+				return;
+			}
+			target = parent;
+		}
+		target.performClick();
+		idle(50);
+	}
+
+	/** Every shown text under root, in tree order. */
+	public static List<String> texts(View root) {
+		List<String> out = new ArrayList<String>();
+		collect(root, out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+
+	public static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}

@@ -1,0 +1,53 @@
+package zalrino.cooking.oven.remote;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Starts the app in Robolectric as Android does (README: the start command). Settings:
+ * -Dwifi.ip (the phone's Wi-Fi address, default 127.0.0.1), -Dtaps (texts to tap in turn,
+ * separated by "|"), -Dwait (ms to let each screen settle, default 1500).
+ * Prints the title and the texts on screen and saves target/screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppLauncher {
+
+	@Test
+	public void launch() throws Exception {
+		AppDriver.setWifiIp(System.getProperty("wifi.ip", "127.0.0.1"));
+		long wait = Long.parseLong(System.getProperty("wait", "1500"));
+		MainActivity main = AppDriver.start().get();
+		AppDriver.idle(wait);
+		String taps = System.getProperty("taps", "");
+		for (String text : taps.split("\\|")) {
+			if (!text.isEmpty()) {
+				System.out.println("tap: " + text);
+				AppDriver.tap(main, text);
+				AppDriver.idle(wait);
+			}
+		}
+		View screen = main.getWindow().getDecorView();
+		System.out.println("title: " + main.getTitle());
+		System.out.println("view: " + main.getCurrentType());
+		for (String text : AppDriver.texts(screen)) {
+			System.out.println("text: " + text.replace("\n", " "));
+		}
+		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(bitmap));
+		File png = new File("target/screen.png");
+		FileOutputStream out = new FileOutputStream(png);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		System.out.println("screen: " + png.getAbsolutePath());
+	}
+}
