@@ -3,8 +3,7 @@ package zalrino.cooking.oven;
 import java.io.Serializable;
 
 /**
- * What the timers screen shows for one timer. value picks the timer image: 0 to 100 percent
- * elapsed, 101 the expired flash, 102 paused.
+ * What the timers screen shows for one timer. value (0 to 102) picks its timer image.
  */
 public class TimerViewData implements Serializable {
 	private static final long serialVersionUID = 1L;
