@@ -603,9 +603,10 @@ public class MainActivity extends Activity {
 						.setContentIntent(open).setAutoCancel(true).build();
 				((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(ALERT_NOTIFICATION, notification);
 				if (showAlert) {
-					View alert = getLayoutInflater().inflate(R.layout.swipe_view, null);
+					ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
+					View alert = getLayoutInflater().inflate(R.layout.swipe_view, content, false);
 					((TextView) alert.findViewById(R.id.swipeText)).setText(title + "\n" + message);
-					((ViewGroup) findViewById(android.R.id.content)).addView(alert);
+					content.addView(alert);
 				}
 			}
 		});

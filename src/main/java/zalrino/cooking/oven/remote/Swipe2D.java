@@ -32,6 +32,7 @@ public class Swipe2D extends RelativeLayout
             case MotionEvent.ACTION_MOVE:
                   // Only move events feed the tracker; the case then falls through to break.
                   velocity.addMovement(event);
+                  velocity.computeCurrentVelocity(1000);
 
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_UP:
@@ -39,8 +40,8 @@ public class Swipe2D extends RelativeLayout
                   break;
             }
 
-            // Checked on every touch event, not only on release; once the x velocity exceeds 10 in
-            // either direction, the view removes itself.
+            // Checked on every touch event, not only on release; once the x velocity exceeds 10 pixels
+            // per second in either direction, the view removes itself.
             if (Math.abs(velocity.getXVelocity()) > 10)
             {
                   ((ViewGroup) getParent()).removeView(this);
