@@ -838,9 +838,9 @@ public class Conversation implements Cloneable{
         return mode == 19 || mode == 21;
     }
     private void setOvenFromStatement(String statement){
-    	// A single oven is always oven 1. The upper/right/top words are tested first, and a
-    	// statement naming no oven leaves ovenType unchanged.
-    	if(MainActivity.isSingle() || statement.contains("upper") || statement.contains("right") || statement.contains("top"))
+    	// A single oven is always oven 1. The upper/right/top words ("top" as a whole word, not in
+    	// "stop") are tested first, and a statement naming no oven leaves ovenType unchanged.
+    	if(MainActivity.isSingle() || statement.contains("upper") || statement.contains("right") || getIndexOfWord(statement.split(" "), "|top|") >= 0)
 			ovenType = 1;
 		else if(statement.contains("lower") || statement.contains("left") || statement.contains("bottom"))
 			ovenType = 2;
@@ -893,9 +893,9 @@ public class Conversation implements Cloneable{
             statement += words[index] + " ";
         }
 
-    	// The first list wins and matching is by substring, so "top" picks timer 1 even though it
-    	// contains "to".
-    	if(statement.contains("1") || statement.contains("12") || statement.contains("one") || statement.contains("upper") || statement.contains("first") || statement.contains("top")){
+    	// The first list wins and matching is by substring, except "top", which must be a whole
+    	// word ("stop" contains it); "top" picks timer 1 even though it contains "to".
+    	if(statement.contains("1") || statement.contains("12") || statement.contains("one") || statement.contains("upper") || statement.contains("first") || getIndexOfWord(words, "|top|") >= 0){
 			timerType = 1;
 		}else if(statement.contains("2") || statement.contains("to") || statement.contains("two")  || statement.contains("lower") || statement.contains("second") || statement.contains("bottom")){
 			timerType = 2;
