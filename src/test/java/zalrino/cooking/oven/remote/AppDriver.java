@@ -94,9 +94,32 @@ public final class AppDriver {
 		return findText(activity.getWindow().getDecorView(), text);
 	}
 
-	/** Taps the shown view with this text (or the list row holding it). */
+	/** The shown view described (contentDescription) as this, or null. */
+	public static View findDescribed(View root, String description) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (description.contentEquals(String.valueOf(root.getContentDescription()))) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = findDescribed(group.getChildAt(i), description);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the shown view with this text or description (or the list row holding it). */
 	public static void tap(Activity activity, String text) {
-		TextView view = waitFor(() -> findText(activity, text), 5000);
+		View view = waitFor(() -> {
+			View found = findText(activity, text);
+			return found != null ? found : findDescribed(activity.getWindow().getDecorView(), text);
+		}, 5000);
 		View target = view;
 		while (!target.isClickable() && target.getParent() instanceof View) {
 			View parent = (View) target.getParent();
