@@ -1,6 +1,7 @@
 package zalrino.cooking.oven.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,7 +68,7 @@ public class SpeechTest {
 
 		talk("stop timer two", "yes");
 		AppDriver.waitFor(() -> MainActivity.getTimer(2).showingBasic, 3000);
-		assertTrue(!MainActivity.getTimer(1).showingBasic);
+		assertFalse(MainActivity.getTimer(1).showingBasic);
 	}
 
 	/** Opens the speech view from the speech button, then says each statement in turn. */
