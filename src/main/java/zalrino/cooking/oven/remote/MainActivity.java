@@ -119,7 +119,11 @@ public class MainActivity extends Activity {
 		speechButton = findViewById(R.id.speech_button);
 		speechButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				setMainView(MainViewType.SpeechView);
+				if (currentView instanceof SpeechActivity) {
+					((SpeechActivity) currentView).speechPressed();
+				} else {
+					setMainView(MainViewType.SpeechView);
+				}
 			}
 		});
 		activeButtons = getLayoutInflater().inflate(R.layout.bottom_buttons_active, buttonBar, false);
