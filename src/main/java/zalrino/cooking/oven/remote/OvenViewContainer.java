@@ -264,7 +264,7 @@ public class OvenViewContainer
 
 	private void setProbeIcon( OvenInfo oven)
 	{
-		if (oven.cookingDataInfo.probeBright)
+		if (oven.cookingDataInfo.brightProbe)
 		{
 			probe.setBackgroundResource(R.drawable.white_probe_icon);
 		}
