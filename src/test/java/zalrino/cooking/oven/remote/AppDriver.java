@@ -113,6 +113,16 @@ public final class AppDriver {
 		idle(50);
 	}
 
+	/** Taps the shown view with this id (a control whose word is drawn in its image). */
+	public static void tap(Activity activity, int id) {
+		View view = waitFor(() -> {
+			View found = activity.findViewById(id);
+			return found != null && found.isShown() ? found : null;
+		}, 5000);
+		view.performClick();
+		idle(50);
+	}
+
 	/** Every shown text under root, in tree order. */
 	public static List<String> texts(View root) {
 		List<String> out = new ArrayList<String>();
