@@ -346,5 +346,9 @@ class TimerActivity extends MainViewBase {
 	}
 
 	private void stopTimerUIUpdateThread() {
+		if (clockTimer != null) {
+			clockTimer.shutdownNow();
+			clockTimer = null;
+		}
 	}
 } // class TimerActivity
