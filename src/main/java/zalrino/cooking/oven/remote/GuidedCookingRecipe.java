@@ -39,7 +39,7 @@ public class GuidedCookingRecipe {
 		recipeName = recipe;
 		database = db;
 		
-		String where = "\"DACOR_GUIDE_RECIPE\"=\""+recipe.toUpperCase()+"\"";
+		String where = "\"ZALRINO_GUIDE_RECIPE\"=\""+recipe.toUpperCase()+"\"";
 		
 		Cursor cursor;
 		if(catagory.equals("Meat") || catagory.equals("Poultry") || catagory.equals("Seafood")) {

@@ -1782,7 +1782,7 @@ class MainMenuActivity extends MainViewBase {
 		if (modePosition == 4 &&(currCatagory.equals("Meat") || currCatagory.equals("Seafood") || currCatagory.equals("Poultry"))){
 			String donenessString = "";
 			if (!currCatagory.equals("Seafood")) {
-				donenessString = guidedCookingConstraints.getDonenessName(probeTemp);
+				donenessString = guidedCookingConstraints.getDonenessName(probeTemperature[0]);
 			}
 			donenessTempText.setText(probeTemp + "\u00B0 " + donenessString);
 		}

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -110,6 +112,29 @@ public final class AppDriver {
 			target = parent;
 		}
 		target.performClick();
+		idle(50);
+	}
+
+	/** Long-presses the list row holding the shown text. */
+	public static void longTap(Activity activity, String text) {
+		View row = waitFor(() -> findText(activity, text), 5000);
+		while (!(row.getParent() instanceof android.widget.AdapterView)) {
+			row = (View) row.getParent();
+		}
+		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+		int position = list.getPositionForView(row);
+		list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+		idle(50);
+	}
+
+	/** Presses and lets go of a hold-to-repeat button (a dial's + or -) times times: one step each. */
+	public static void press(View button, int times) {
+		for (int i = 0; i < times; i++) {
+			long now = SystemClock.uptimeMillis();
+			button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+			idle(60);
+			button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+		}
 		idle(50);
 	}
 

@@ -1,0 +1,107 @@
+package zalrino.cooking.oven.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import zalrino.cooking.oven.OvenInfo;
+import zalrino.cooking.oven.demo.OvenModel;
+
+/** Jobs 6 to 10: the oven menu in demo mode, from the home screen. */
+@RunWith(RobolectricTestRunner.class)
+public class MainMenuTest {
+	private ActivityController<MainActivity> app;
+	private MainActivity main;
+
+	@Before
+	public void demoHome() {
+		app = AppDriver.start();
+		main = app.get();
+		AppDriver.tap(main, "Demo");
+	}
+
+	@After
+	public void close() {
+		app.pause().stop().destroy();
+	}
+
+	/** Jobs 6 and 7: Bake at 375 for 1 h counting down, with a 2 h delay (demo starts at once). */
+	@Test
+	public void startBakeWithCookTimeAndDelay() {
+		AppDriver.tap(main, "Upper Oven Menu");
+		AppDriver.tap(main, "Bake Modes");
+		AppDriver.tap(main, "Temperature");
+		AppDriver.press(main.findViewById(R.id.temp_up), 5);
+		AppDriver.tap(main, "Cook Time");
+		AppDriver.press(main.findViewById(R.id.cook_hrs_up), 1);
+		AppDriver.tap(main, "Delay Start");
+		AppDriver.press(main.findViewById(R.id.delay_cook_hrs_up), 2);
+		assertNotNull(AppDriver.findText(main, "02:00"));
+		AppDriver.tap(main, "Start");
+
+		assertEquals(MainViewType.HomeScreen, main.getCurrentType());
+		OvenInfo upper = AppDriver.waitFor(() -> MainActivity.getOven(1).isActive ? MainActivity.getOven(1) : null, 3000);
+		assertEquals("Bake", upper.cookingDataInfo.ovenMode.text);
+		assertEquals(375, upper.targetTemp);
+		assertEquals("Remaining time:", upper.cookingDataInfo.RemainTime.text);
+		assertEquals("01:00:00", upper.cookingDataInfo.RTime.text);
+	}
+
+	/** Job 8: adjust temp on a running Bake, as the active cooking screen opens it. */
+	@Test
+	public void adjustTempOfRunningBake() {
+		OvenModel upper = runBake(1);
+		MainMenuActivity.doChangeTemp();
+		MainMenuActivity.setOvenType(1);
+		main.setMainView(MainViewType.MainMenu);
+		AppDriver.press(main.findViewById(R.id.temp_up), 10);
+		assertNotNull(AppDriver.findText(main, "400\u00B0"));
+		AppDriver.tap(main, "Start");
+		assertEquals(400, upper.targetTemp);
+		assertEquals(MainMenuActivity.BAKE, upper.mode);
+	}
+
+	/** Job 9: adjust mode opens the menu for that oven; Roast replaces the running Bake. */
+	@Test
+	public void adjustModeOpensMenuForThatOven() {
+		OvenModel lower = runBake(2);
+		MainMenuActivity.setOvenType(2);
+		main.setMainView(MainViewType.MainMenu);
+		assertEquals("Lower Oven", main.getTitle().toString());
+		AppDriver.tap(main, "Roast Modes");
+		AppDriver.tap(main, "Start");
+		assertEquals(MainMenuActivity.ROAST, lower.mode);
+		assertEquals(375, lower.targetTemp);
+		assertEquals(0, main.getDemoState().getOven(1).mode);
+	}
+
+	/** Job 10: Quick Start opens the menu filled from the saved quick settings. */
+	@Test
+	public void quickStartIsPrefilled() {
+		main.setQuickOvenType(2);
+		main.setQuickOvenMode(MainMenuActivity.CONV_BAKE);
+		main.setQuickOvenTemp(400);
+		AppDriver.tap(main, "Quick Start");
+		assertEquals("Lower Oven", main.getTitle().toString());
+		assertNotNull(AppDriver.findText(main, "\u00B0 Convection Bake"));
+		assertNotNull(AppDriver.findText(main, "400\u00B0"));
+		AppDriver.tap(main, "Start");
+		OvenModel lower = main.getDemoState().getOven(2);
+		assertEquals(MainMenuActivity.CONV_BAKE, lower.mode);
+		assertEquals(400, lower.targetTemp);
+	}
+
+	private OvenModel runBake(int ovenType) {
+		OvenModel oven = main.getDemoState().getOven(ovenType);
+		oven.targetTemp = 350;
+		oven.setMode(MainMenuActivity.BAKE);
+		AppDriver.waitFor(() -> MainActivity.getOven(ovenType).isActive, 3000);
+		return oven;
+	}
+}
