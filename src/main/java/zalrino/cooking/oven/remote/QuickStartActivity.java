@@ -210,8 +210,8 @@ class QuickStartActivity extends MainViewBase
 		// Range in 5 degree steps: 100 to 550 gives 91 entries, Sear (100 to 475) gives 76, Max
 		// Broil (550 to 550) gives 1.
 		int numTemps = (end - start)/5 + 1;
-		int numChildren = temp_spinner.getChildCount();
-		// On the first call the spinner has no children, so temp_adapter is always built before it
+		int numChildren = temp_spinner.getCount();
+		// On the first call the spinner has no items, so temp_adapter is always built before it
 		// is read below.
 		if (numTemps != numChildren)
 		{
@@ -421,11 +421,11 @@ class QuickStartActivity extends MainViewBase
 						TextView selectedTemp = (TextView) cookingList.getChildAt(1).findViewById(R.id.selected_oven_mode);
 						if (!selectedTemp.getText().equals(selection)) {
 							selectedTemp.setText(selection);
-							// The stored value is the number before the degree sign, in whichever
-							// unit the spinner shows.
+							// The stored value is the number before the degree sign, converted to
+							// Fahrenheit when the spinner shows Celsius.
 							int i = selection.indexOf("°");
 							int temp = Integer.parseInt(selection.substring(0, i));
-							owner.setQuickOvenTemp(temp);
+							owner.setQuickOvenTemp(owner.isFahrenheit() ? temp : UtilityFuncs.celToFer(temp));
 						}
 						break;
 					default:

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
@@ -11,11 +12,13 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
@@ -42,6 +45,33 @@ public final class AppDriver {
 		final Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		Intent next = waitFor(() -> shadowOf(splash).getNextStartedActivity(), 6000);
 		return Robolectric.buildActivity(MainActivity.class, next).setup();
+	}
+
+	/** Closes the app (as Android destroys it) and starts it again from the launcher. */
+	public static ActivityController<MainActivity> restart(ActivityController<MainActivity> app) {
+		app.pause().stop().destroy();
+		return start();
+	}
+
+	/** The texts listed in the dialog shown last (e.g. a spinner's choices). */
+	public static List<String> dialogChoices() {
+		ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getCount(); i++) {
+			out.add(list.getItemAtPosition(i).toString());
+		}
+		return out;
+	}
+
+	/** Picks the entry with this text from the list in the dialog shown last. */
+	public static void pick(String text) {
+		ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		int position = dialogChoices().indexOf(text);
+		if (position < 0) {
+			fail("No choice " + text);
+		}
+		list.performItemClick(null, position, list.getItemIdAtPosition(position));
+		idle(50);
 	}
 
 	/** Runs what background threads posted to the UI thread, for ms of real time. */
