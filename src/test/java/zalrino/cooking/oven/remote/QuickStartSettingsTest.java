@@ -53,18 +53,18 @@ public class QuickStartSettingsTest {
 		AppDriver.pick("204°");
 		assertEquals(400, MainActivity.getQuickOvenTemp());
 
-		main = openQuickStartSettings(AppDriver.restart(app));
+		app = AppDriver.restart(app);
+		main = openQuickStartSettings(app);
 		assertNotNull(AppDriver.findText(main, "204°"));
 		assertEquals(2, MainActivity.getQuickOvenType());
 		assertEquals(MainMenuActivity.BAKE, MainActivity.getQuickOvenMode());
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		// Home's Quick Start opens the main menu (job 6's screen, whose layout this branch lacks).
-		try {
-			AppDriver.tap(main, "Quick Start");
-		} catch (RuntimeException menuLayoutMissing) {
-		}
+		AppDriver.tap(main, "Quick Start");
 		assertEquals(MainViewType.MainMenu, main.getCurrentType());
-		main.popStack();
+		assertEquals("Lower Oven", main.getTitle().toString());
+		assertNotNull(AppDriver.findText(main, "° Bake"));
+		assertNotNull(AppDriver.findText(main, "204°"));
+		app.pause().stop().destroy();
 	}
 }

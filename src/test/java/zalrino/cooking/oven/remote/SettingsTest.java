@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import zalrino.cooking.oven.RemotePacket;
+import zalrino.cooking.oven.demo.OvenModel;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -54,10 +55,15 @@ public class SettingsTest {
 		AppDriver.tap(demoSettings(app), "Unit Settings");
 		AppDriver.tap(app.get(), "Celsius (°C)");
 
-		MainActivity main = demoSettings(AppDriver.restart(app));
+		app = AppDriver.restart(app);
+		MainActivity main = demoSettings(app);
 		assertFalse(main.isFahrenheit());
-		AppDriver.tap(main, "Quick Start Settings");
-		assertNotNull(AppDriver.findText(main, "176°"));
+		OvenModel oven = main.getDemoState().getOven(1);
+		oven.targetTemp = 350;
+		oven.setMode(2);
+		AppDriver.tap(main, "Active Cooking");
+		AppDriver.waitFor(() -> AppDriver.findText(main, "176°"), 3000);
+		app.pause().stop().destroy();
 	}
 
 	@Test
