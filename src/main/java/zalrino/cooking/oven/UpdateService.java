@@ -70,7 +70,7 @@ public class UpdateService {
 
         AWSCredentials credentials = new BasicAWSCredentials(accessKey, secretKey);
         conn = new AmazonS3Client(credentials);
-        conn.setEndpoint("s3.amazonaws.com");
+        conn.setEndpoint(System.getProperty("s3.endpoint", "s3.amazonaws.com"));
         return false;
     }
 

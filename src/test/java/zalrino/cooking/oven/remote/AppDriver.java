@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
@@ -11,11 +12,13 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
@@ -35,6 +38,13 @@ public final class AppDriver {
 		shadowOf(info).setInetAddress(InetAddress.getByName(ip));
 		shadowOf(info).setMacAddress("02:00:00:00:00:01");
 		shadowOf(wifi).setConnectionInfo(info);
+	}
+
+	/** The records a finished pairing keeps: the oven at ip, paired but not made the active one. */
+	public static void addPairing(MainActivity main, String mac, String name, boolean isRange, String ip) {
+		main.addTargetMac(mac);
+		main.associateOven(mac, name, isRange, false);
+		main.setLocalIp(mac, ip);
 	}
 
 	/** SplashScreen, then the MainActivity it starts. */
@@ -94,9 +104,46 @@ public final class AppDriver {
 		return findText(activity.getWindow().getDecorView(), text);
 	}
 
-	/** Taps the shown view with this text (or the list row holding it). */
+	/** The dialog on screen, or null. */
+	public static Dialog shownDialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	/** What a user touches: the dialog on screen, else the activity. */
+	private static View front(Activity activity) {
+		Dialog dialog = shownDialog();
+		return (dialog != null ? dialog.getWindow() : activity.getWindow()).getDecorView();
+	}
+
+	/** Types text into the first text field of the dialog on screen (else of the activity). */
+	public static void type(Activity activity, String text) {
+		EditText field = waitFor(() -> findField(front(activity)), 5000);
+		field.setText(text);
+		idle(50);
+	}
+
+	private static EditText findField(View root) {
+		if (root instanceof EditText) {
+			return (EditText) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				EditText found = findField(((ViewGroup) root).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the shown view with this text (or the list row holding it), in a shown dialog first. */
 	public static void tap(Activity activity, String text) {
-		TextView view = waitFor(() -> findText(activity, text), 5000);
+		TextView view = waitFor(() -> {
+			TextView inFront = findText(front(activity), text);
+			return inFront != null ? inFront : findText(activity, text);
+		}, 5000);
 		View target = view;
 		while (!target.isClickable() && target.getParent() instanceof View) {
 			View parent = (View) target.getParent();

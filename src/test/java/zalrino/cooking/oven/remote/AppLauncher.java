@@ -15,8 +15,9 @@ import java.io.FileOutputStream;
 /**
  * Starts the app in Robolectric as Android does (README: the start command). Settings:
  * -Dwifi.ip (the phone's Wi-Fi address, default 127.0.0.1), -Dtaps (texts to tap in turn,
- * separated by "|"), -Dwait (ms to let each screen settle, default 1500).
- * Prints the title and the texts on screen and saves target/screen.png.
+ * separated by "|"; "=1234" types 1234 into the text field of the dialog or screen instead),
+ * -Dwait (ms to let each screen settle, default 1500).
+ * Prints the title and the texts on screen (and of a dialog on it) and saves target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,7 +31,10 @@ public class AppLauncher {
 		AppDriver.idle(wait);
 		String taps = System.getProperty("taps", "");
 		for (String text : taps.split("\\|")) {
-			if (!text.isEmpty()) {
+			if (text.startsWith("=")) {
+				System.out.println("type: " + text.substring(1));
+				AppDriver.type(main, text.substring(1));
+			} else if (!text.isEmpty()) {
 				System.out.println("tap: " + text);
 				AppDriver.tap(main, text);
 				AppDriver.idle(wait);
@@ -41,6 +45,11 @@ public class AppLauncher {
 		System.out.println("view: " + main.getCurrentType());
 		for (String text : AppDriver.texts(screen)) {
 			System.out.println("text: " + text.replace("\n", " "));
+		}
+		if (AppDriver.shownDialog() != null) {
+			for (String text : AppDriver.texts(AppDriver.shownDialog().getWindow().getDecorView())) {
+				System.out.println("dialog: " + text.replace("\n", " "));
+			}
 		}
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));
