@@ -41,7 +41,7 @@ public class OvenLinkTest {
 
 		MainActivity main = AppDriver.start().get();
 		assertEquals(MainViewType.HomeScreen, main.getCurrentType());
-		AppDriver.waitFor(() -> main.getRemote().isConnected(), 5000);
+		AppDriver.waitFor(() -> main.getRemote().getTimeSinceLastOvenPacket() < 5, 5000);
 		main.sendCommand(new CommandPacket(new StartOvenCommand(1, 2, 375, 0, false, 0, 0, false, false, ""),
 				MainActivity.getMac(), MainActivity.getTargetMac()));
 		main.sendCommand(new CommandPacket(new ActiveTimerCommand(2, 90, true), MainActivity.getMac(), MainActivity.getTargetMac()));
@@ -57,6 +57,6 @@ public class OvenLinkTest {
 		int links = oven.linksOpened();
 		MainActivity again = AppDriver.start().get();
 		assertEquals(MainViewType.HomeScreen, again.getCurrentType());
-		AppDriver.waitFor(() -> again.getRemote().isConnected() && oven.linksOpened() > links, 5000);
+		AppDriver.waitFor(() -> again.getRemote().getTimeSinceLastOvenPacket() < 5 && oven.linksOpened() > links, 5000);
 	}
 }

@@ -43,7 +43,7 @@ public class PairingSettingsTest {
 		first.setTargetMac(WALL_MAC);
 
 		MainActivity main = AppDriver.start().get();
-		AppDriver.waitFor(() -> main.getRemote().isConnected(), 5000);
+		AppDriver.waitFor(() -> main.getRemote().getTimeSinceLastOvenPacket() < 5, 5000);
 		main.setMainView(MainViewType.PairRemote);
 		AppDriver.idle(100);
 		assertNotNull(AppDriver.findText(main, "Hall Oven"));

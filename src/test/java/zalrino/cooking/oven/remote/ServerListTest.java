@@ -69,11 +69,12 @@ public class ServerListTest {
 		MainActivity first = AppDriver.start().get();
 		AppDriver.addPairing(first, MAC, "Relay Test Oven", false, "127.0.0.15");
 		first.setTargetMac(MAC);
-
-		MainActivity main = AppDriver.start().get();
 		AppDriver.waitFor(() -> RemoteConnection.servers.size() > 0, 15000);
 		assertEquals("127.0.0.15", RemoteConnection.servers.get(0).ipAddress);
 		assertEquals(3165, RemoteConnection.servers.get(0).port);
-		AppDriver.waitFor(() -> main.getRemote().isConnected() && oven.linksOpened() > 0, 10000);
+		RemoteConnection.currServer = 0; // a link thread that failed while the list was empty moved it
+
+		MainActivity main = AppDriver.start().get();
+		AppDriver.waitFor(() -> main.getRemote().getTimeSinceLastOvenPacket() < 5 && oven.linksOpened() > 0, 10000);
 	}
 }
