@@ -104,7 +104,7 @@ public class RemoteConnection {
 
     private void attemptNextServer() {
         currServer++;
-        currServer = currServer % servers.size();
+        currServer = servers.isEmpty() ? 0 : currServer % servers.size();
     }
 
     public RemoteConnection(MainActivity owner) {

@@ -47,6 +47,14 @@ public final class AppDriver {
 		main.setLocalIp(mac, ip);
 	}
 
+	/**
+	 * Leaves no oven active, before a test stops its stand-ins: the links they drop then end
+	 * (RemoteConnection's ListenThread) instead of trying again during later tests.
+	 */
+	public static void forgetActiveOven() {
+		MainViewBase.owner.setTargetMac("");
+	}
+
 	/** SplashScreen, then the MainActivity it starts. */
 	public static ActivityController<MainActivity> start() {
 		final Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();

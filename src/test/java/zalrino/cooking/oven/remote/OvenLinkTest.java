@@ -30,6 +30,7 @@ public class OvenLinkTest {
 
 	@After
 	public void stopOven() {
+		AppDriver.forgetActiveOven();
 		oven.stop();
 	}
 

@@ -27,6 +27,7 @@ public class PairOvenTest {
 
 	@After
 	public void stopOven() {
+		AppDriver.forgetActiveOven();
 		oven.stop();
 	}
 

@@ -31,12 +31,13 @@ public class PairingSettingsTest {
 
 	@After
 	public void stopOvens() {
+		AppDriver.forgetActiveOven();
 		wall.stop();
 		range.stop();
 	}
 
 	@Test
-	public void selectSwitchesOvenAndUnpairTellsItAndDropsIt() {
+	public void selectSwitchesOvenUnpairTellsItDropsItAndLinksTheOther() {
 		MainActivity first = AppDriver.start().get();
 		AppDriver.addPairing(first, WALL_MAC, "Hall Oven", false, "127.0.0.13");
 		AppDriver.addPairing(first, RANGE_MAC, "Island Range", true, "127.0.0.14");
@@ -55,6 +56,7 @@ public class PairingSettingsTest {
 		assertEquals(RANGE_MAC, MainActivity.getTargetMac());
 		AppDriver.waitFor(() -> range.linksOpened() > 0, 5000);
 
+		int wallLinks = wall.linksOpened();
 		AppDriver.tap(main, "Unpair");
 		AppDriver.tap(main, "Yes");
 		AppDriver.waitFor(() -> range.printed().stream().anyMatch(l -> l.startsWith("Unpair from")), 5000);
@@ -62,5 +64,7 @@ public class PairingSettingsTest {
 		assertNotNull(AppDriver.findText(main, "Hall Oven"));
 		assertEquals(1, MainActivity.getNumConnectedOvens());
 		assertEquals(WALL_MAC, MainActivity.getTargetMac());
+		// The unpaired oven ends the link; the app links to the oven that is left.
+		AppDriver.waitFor(() -> wall.linksOpened() > wallLinks, 5000);
 	}
 }

@@ -45,6 +45,7 @@ public class ServerListTest {
 
 	@After
 	public void stopStandIns() throws Exception {
+		AppDriver.forgetActiveOven();
 		oven.stop();
 		s3.stop();
 		if (endpoint == null) {
@@ -61,7 +62,6 @@ public class ServerListTest {
 		conn.setAccessible(true);
 		conn.set(null, null);
 		RemoteConnection.servers.clear();
-		RemoteConnection.currServer = 0;
 	}
 
 	@Test
@@ -72,7 +72,6 @@ public class ServerListTest {
 		AppDriver.waitFor(() -> RemoteConnection.servers.size() > 0, 15000);
 		assertEquals("127.0.0.15", RemoteConnection.servers.get(0).ipAddress);
 		assertEquals(3165, RemoteConnection.servers.get(0).port);
-		RemoteConnection.currServer = 0; // a link thread that failed while the list was empty moved it
 
 		MainActivity main = AppDriver.start().get();
 		AppDriver.waitFor(() -> main.getRemote().getTimeSinceLastOvenPacket() < 5 && oven.linksOpened() > 0, 10000);
