@@ -66,5 +66,8 @@ public class PairingSettingsTest {
 		assertEquals(WALL_MAC, MainActivity.getTargetMac());
 		// The unpaired oven ends the link; the app links to the oven that is left.
 		AppDriver.waitFor(() -> wall.linksOpened() > wallLinks, 5000);
+
+		AppDriver.tap(main, "Add");
+		assertEquals(MainViewType.ConnectionScreen, main.getCurrentType());
 	}
 }
