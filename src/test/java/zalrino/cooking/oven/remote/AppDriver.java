@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
@@ -15,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -40,6 +42,21 @@ public final class AppDriver {
 		shadowOf(info).setInetAddress(InetAddress.getByName(ip));
 		shadowOf(info).setMacAddress("02:00:00:00:00:01");
 		shadowOf(wifi).setConnectionInfo(info);
+	}
+
+	/** The records a finished pairing keeps: the oven at ip, paired but not made the active one. */
+	public static void addPairing(MainActivity main, String mac, String name, boolean isRange, String ip) {
+		main.addTargetMac(mac);
+		main.associateOven(mac, name, isRange, false);
+		main.setLocalIp(mac, ip);
+	}
+
+	/**
+	 * Leaves no oven active, before a test stops its stand-ins: the links they drop then end
+	 * (RemoteConnection's ListenThread) instead of trying again during later tests.
+	 */
+	public static void forgetActiveOven() {
+		MainViewBase.owner.setTargetMac("");
 	}
 
 	/** SplashScreen, then the MainActivity it starts. */
@@ -146,10 +163,45 @@ public final class AppDriver {
 		return null;
 	}
 
-	/** Taps the shown view with this text or description (or the list row holding it). */
+	/** The dialog on screen, or null. */
+	public static Dialog shownDialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	/** What a user touches: the dialog on screen, else the activity. */
+	private static View front(Activity activity) {
+		Dialog dialog = shownDialog();
+		return (dialog != null ? dialog.getWindow() : activity.getWindow()).getDecorView();
+	}
+
+	/** Types text into the first text field of the dialog on screen (else of the activity). */
+	public static void type(Activity activity, String text) {
+		EditText field = waitFor(() -> findField(front(activity)), 5000);
+		field.setText(text);
+		idle(50);
+	}
+
+	private static EditText findField(View root) {
+		if (root instanceof EditText) {
+			return (EditText) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				EditText found = findField(((ViewGroup) root).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the shown view with this text or description (or the list row holding it), in a shown dialog first. */
 	public static void tap(Activity activity, String text) {
 		View view = waitFor(() -> {
-			View found = findText(activity, text);
+			View found = findText(front(activity), text);
+			found = found != null ? found : findText(activity, text);
 			return found != null ? found : findDescribed(activity.getWindow().getDecorView(), text);
 		}, 5000);
 		View target = view;
