@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import zalrino.cooking.oven.remote.AppDriver;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 /** Job 27: an uncaught exception ends as a report file in crash_reports. */
@@ -28,11 +29,20 @@ public class CrashReportTest {
 		crashing.join();
 
 		File folder = new File(Environment.getExternalStorageDirectory(), "crash_reports");
-		File[] reports = AppDriver.waitFor(() -> {
-			File[] files = folder.listFiles();
-			return files != null && files.length > 0 ? files : null;
-		}, 10000);
-		String report = new String(Files.readAllBytes(reports[0].toPath()), "UTF-8");
-		assertTrue(report, report.contains("oven remote crash for the test"));
+		assertTrue(AppDriver.waitFor(() -> reportSays(folder, "oven remote crash for the test"), 10000));
+	}
+
+	private static boolean reportSays(File folder, String text) {
+		File[] files = folder.listFiles();
+		for (File file : files == null ? new File[0] : files) {
+			try {
+				if (new String(Files.readAllBytes(file.toPath()), "UTF-8").contains(text)) {
+					return true;
+				}
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		return false;
 	}
 }

@@ -59,11 +59,22 @@ public final class AppDriver {
 		MainViewBase.owner.setTargetMac("");
 	}
 
-	/** SplashScreen, then the MainActivity it starts. */
+	private static final List<ActivityController<MainActivity>> started = new ArrayList<ActivityController<MainActivity>>();
+
+	/**
+	 * SplashScreen, then the MainActivity it starts. As on a phone, only one app runs: the demo
+	 * loops of those started before (also by earlier tests) are stopped, so they feed no more.
+	 */
 	public static ActivityController<MainActivity> start() {
+		for (ActivityController<MainActivity> old : started) {
+			old.get().getDemoState().stopLoop();
+		}
+		started.clear();
 		final Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		Intent next = waitFor(() -> shadowOf(splash).getNextStartedActivity(), 6000);
-		return Robolectric.buildActivity(MainActivity.class, next).setup();
+		ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class, next).setup();
+		started.add(app);
+		return app;
 	}
 
 	/** Closes the app (as Android destroys it) and starts it again from the launcher. */

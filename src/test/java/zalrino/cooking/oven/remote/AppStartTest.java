@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 1: the launcher leads to the connection screen, or home once an oven is paired. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +30,11 @@ public class AppStartTest {
 
 		MainActivity main = AppDriver.start().get();
 		assertEquals(MainViewType.HomeScreen, main.getCurrentType());
-		assertNotNull(AppDriver.findText(main, "Upper Oven Menu"));
 		assertNull(AppDriver.findText(main, "Demo"));
+
+		// No link to the oven yet: its menu does not open, and the user is told why.
+		AppDriver.tap(main, "Upper Oven Menu");
+		assertEquals(MainViewType.HomeScreen, main.getCurrentType());
+		assertEquals("Not connected to the oven. Trying again...", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -53,13 +53,14 @@ public class MainMenuTest {
 		assertEquals("01:00:00", upper.cookingDataInfo.RTime.text);
 	}
 
-	/** Job 8: adjust temp on a running Bake, as the active cooking screen opens it. */
+	/** Job 8: adjust temp on a running Bake, from the active cooking screen. */
 	@Test
 	public void adjustTempOfRunningBake() {
 		OvenModel upper = runBake(1);
-		MainMenuActivity.doChangeTemp();
-		MainMenuActivity.setOvenType(1);
-		main.setMainView(MainViewType.MainMenu);
+		AppDriver.tap(main, "Timers");
+		AppDriver.tap(main, "Active Cooking");
+		AppDriver.tap(main, R.id.upper_menu_circle);
+		AppDriver.tap(main, R.id.upper_adjust_temp);
 		AppDriver.press(main.findViewById(R.id.temp_up), 10);
 		assertNotNull(AppDriver.findText(main, "400\u00B0"));
 		AppDriver.tap(main, "Start");
@@ -71,8 +72,10 @@ public class MainMenuTest {
 	@Test
 	public void adjustModeOpensMenuForThatOven() {
 		OvenModel lower = runBake(2);
-		MainMenuActivity.setOvenType(2);
-		main.setMainView(MainViewType.MainMenu);
+		AppDriver.tap(main, "Timers");
+		AppDriver.tap(main, "Active Cooking");
+		AppDriver.tap(main, R.id.lower_menu_circle);
+		AppDriver.tap(main, R.id.lower_adjust_mode);
 		assertEquals("Lower Oven", main.getTitle().toString());
 		AppDriver.tap(main, "Roast Modes");
 		AppDriver.tap(main, "Start");
