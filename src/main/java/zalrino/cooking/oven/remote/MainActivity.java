@@ -101,12 +101,8 @@ public class MainActivity extends Activity {
 		mac = wifi.getConnectionInfo().getMacAddress();
 		pairs = loadPairs();
 		targetMac = prefs.getString("target_mac", "");
-		shownOvens = new OvenPair();
-		timers = new ActiveTimers();
 		demoMode = false;
-		OvenPair current = pairs.get(targetMac);
-		single = current != null && current.isSingle;
-		range = current != null && current.isRange;
+		clearShownOvens();
 		quickOvenType = prefs.getInt("quick_oven_type", 1);
 		quickOvenMode = prefs.getInt("quick_oven_mode", MainMenuActivity.BAKE);
 		quickOvenTemp = prefs.getInt("quick_oven_temp", 350);
@@ -390,6 +386,11 @@ public class MainActivity extends Activity {
 		demoMode = false;
 		demoState.stopLoop();
 		demoState = new DemoState(this);
+		clearShownOvens();
+	}
+
+	/** Forgets the ovens and timers shown; the active paired oven's kind stays known. */
+	private static void clearShownOvens() {
 		shownOvens = new OvenPair();
 		timers = new ActiveTimers();
 		OvenPair current = pairs.get(targetMac);
@@ -450,11 +451,7 @@ public class MainActivity extends Activity {
 	/** Makes another paired oven the active one and links to it. */
 	public void changeCurrOven(String ovenMac) {
 		setTargetMac(ovenMac);
-		OvenPair pair = pairs.get(ovenMac);
-		single = pair.isSingle;
-		range = pair.isRange;
-		shownOvens = new OvenPair();
-		timers = new ActiveTimers();
+		clearShownOvens();
 		if (!isDemoMode() && remote.isConnected()) {
 			remote.resetConnection();
 		}
