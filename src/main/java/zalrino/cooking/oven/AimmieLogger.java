@@ -67,8 +67,8 @@ public class AimmieLogger {
 							+ ERROR_TAG + "|" + errorID + "|"
 							+ MESSAGE_TAG + "|" + messageWithProc + "|"
 							+ VERSION_TAG + "|" + version + "\n";
-					// Nothing is retried. A failure is only written to the log.
-					InetAddress server = InetAddress.getByName("203.0.113.10");
+					// Nothing is retried. A failure is only written to the log. -Dlog.address sets the server.
+					InetAddress server = InetAddress.getByName(System.getProperty("log.address", "203.0.113.10"));
 					Socket socket = new Socket(server, PORT);
 					OutputStream out = socket.getOutputStream();
 					out.write(toSend.getBytes());

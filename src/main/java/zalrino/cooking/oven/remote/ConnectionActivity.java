@@ -38,6 +38,8 @@ class ConnectionActivity extends MainViewBase {
 		
 		initButton();
 		
+		sendLogs();
+		
 		owner.hideSpeech();
 		// Any earlier demo session is reset, and the server socket is opened, every time this
 		// screen is created, before the decision to go home.

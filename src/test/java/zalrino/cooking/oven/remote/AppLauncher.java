@@ -2,6 +2,7 @@ package zalrino.cooking.oven.remote;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.View;
 
 import org.junit.Test;
@@ -11,12 +12,14 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 /**
  * Starts the app in Robolectric as Android does (README: the start command). Settings:
  * -Dwifi.ip (the phone's Wi-Fi address, default 127.0.0.1), -Dtaps (texts to tap in turn,
  * separated by "|"; "=1234" types 1234 into the text field of the dialog or screen instead),
- * -Dwait (ms to let each screen settle, default 1500).
+ * -Dwait (ms to let each screen settle, default 1500), -Dcrash_reports (a folder whose files are
+ * put into the phone's crash_reports before the start, as reports of an earlier crash).
  * Prints the title and the texts on screen (and of a dialog on it) and saves target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +30,12 @@ public class AppLauncher {
 	public void launch() throws Exception {
 		AppDriver.setWifiIp(System.getProperty("wifi.ip", "127.0.0.1"));
 		long wait = Long.parseLong(System.getProperty("wait", "1500"));
+		File[] reports = new File(System.getProperty("crash_reports", "-")).listFiles();
+		File phoneReports = new File(Environment.getExternalStorageDirectory(), "crash_reports");
+		phoneReports.mkdirs();
+		for (File report : reports == null ? new File[0] : reports) {
+			Files.copy(report.toPath(), new File(phoneReports, report.getName()).toPath());
+		}
 		MainActivity main = AppDriver.start().get();
 		AppDriver.idle(wait);
 		String taps = System.getProperty("taps", "");
