@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 /** Starts the app as Android does and works its screens as a user would. */
@@ -130,24 +131,29 @@ public final class AppDriver {
 		}
 	}
 
-	/** The shown view whose text is exactly this, or null. */
-	public static TextView findText(View root, String text) {
+	/** The first shown view under root, depth first, that matches, or null. */
+	private static View findShown(View root, Predicate<View> match) {
 		if (root.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-			return (TextView) root;
+		if (match.test(root)) {
+			return root;
 		}
 		if (root instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) root;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				TextView found = findText(group.getChildAt(i), text);
+				View found = findShown(group.getChildAt(i), match);
 				if (found != null) {
 					return found;
 				}
 			}
 		}
 		return null;
+	}
+
+	/** The shown view whose text is exactly this, or null. */
+	public static TextView findText(View root, String text) {
+		return (TextView) findShown(root, view -> view instanceof TextView && ((TextView) view).getText().toString().equals(text));
 	}
 
 	public static TextView findText(Activity activity, String text) {
@@ -156,22 +162,7 @@ public final class AppDriver {
 
 	/** The shown view described (contentDescription) as this, or null. */
 	public static View findDescribed(View root, String description) {
-		if (root.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (description.contentEquals(String.valueOf(root.getContentDescription()))) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) root;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = findDescribed(group.getChildAt(i), description);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return findShown(root, view -> description.contentEquals(String.valueOf(view.getContentDescription())));
 	}
 
 	/** The dialog on screen, or null. */
@@ -186,7 +177,7 @@ public final class AppDriver {
 		return (dialog != null ? dialog.getWindow() : activity.getWindow()).getDecorView();
 	}
 
-	/** Types text into the first text field of the dialog on screen (else of the activity). */
+	/** Types text into the first shown text field of the dialog on screen (else of the activity). */
 	public static void type(Activity activity, String text) {
 		EditText field = waitFor(() -> findField(front(activity)), 5000);
 		field.setText(text);
@@ -194,18 +185,7 @@ public final class AppDriver {
 	}
 
 	private static EditText findField(View root) {
-		if (root instanceof EditText) {
-			return (EditText) root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				EditText found = findField(((ViewGroup) root).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return (EditText) findShown(root, view -> view instanceof EditText);
 	}
 
 	/** Taps the shown view with this text or description (or the list row holding it), in a shown dialog first. */
