@@ -69,11 +69,11 @@ public class AimmieLogger {
 							+ VERSION_TAG + "|" + version + "\n";
 					// Nothing is retried. A failure is only written to the log. -Dlog.address sets the server.
 					InetAddress server = InetAddress.getByName(System.getProperty("log.address", "203.0.113.10"));
-					Socket socket = new Socket(server, PORT);
-					OutputStream out = socket.getOutputStream();
-					out.write(toSend.getBytes());
-					out.close();
-					socket.close();
+					try(Socket socket = new Socket(server, PORT)){
+						OutputStream out = socket.getOutputStream();
+						out.write(toSend.getBytes());
+						out.close();
+					}
 				}
 				catch(Exception e){
 					Log.e(TAG, "Error sending to server: "+e.getMessage());

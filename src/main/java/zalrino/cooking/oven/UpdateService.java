@@ -93,7 +93,12 @@ public class UpdateService {
         GetObjectRequest getRequest = new GetObjectRequest("dacorapk", "serverip.txt");
         getRequest.setProgressListener(stdProgressListener);
         String fileName = "data/data/zalrino.cooking.oven.remote/ip.txt";
-        conn.getObject(getRequest, new File(fileName));
+        try{
+            conn.getObject(getRequest, new File(fileName));
+        }
+        catch(Exception e){
+            return null;
+        }
         // Waits only while the status is Incomplete, and for at most two one-second sleeps. The
         // file is read afterwards whatever the outcome.
         UpdateService.waitForDownload(2000);

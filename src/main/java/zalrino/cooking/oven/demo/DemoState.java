@@ -19,7 +19,7 @@ public class DemoState {
     private TimerModel timerModelTwo = new TimerModel(2);
     MainActivity owner;
     List <Long> lastFiveCommHash;
-    private Timer clock = new Timer();
+    private Timer clock;
     private boolean started=false;
 
     public DemoState(MainActivity main) {
@@ -33,6 +33,7 @@ public class DemoState {
         if(started)
             return;
         started=true;
+        clock=new Timer();
         TimerTask taskOne = new TimerTask() {
             @Override
             public void run() {
@@ -100,10 +101,9 @@ public class DemoState {
     }
 
     public void stopLoop() {
-        // A cancelled Timer cannot be scheduled again, so a fresh one is needed for the next
-        // startLoop.
-        clock.cancel();
-        clock=new Timer();
+        // A cancelled Timer cannot be scheduled again, so startLoop makes a fresh one.
+        if(clock!=null)
+            clock.cancel();
         started=false;
     }
 }

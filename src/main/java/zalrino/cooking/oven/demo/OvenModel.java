@@ -84,10 +84,11 @@ public class OvenModel{
         float deltaSecs = deltaTime/1000.0f;
         if(mode==OvenModel.NO_MODE)
             return;
-        // Below target while cooking: more than 50 degrees short falls back to PREHEAT. Otherwise
-        // the else, which binds to the inner if, snaps the oven to target.
+        // Below target while cooking: more than 50 degrees short falls back to PREHEAT, except in
+        // broil modes, which skip preheating. Otherwise the else, which binds to the inner if,
+        // snaps the oven to target.
         if(state==OvenState.MATINANCE && !isAtTemp())
-            if(targetTemp-currTemp>50)
+            if(targetTemp-currTemp>50 && mode!=BROIL && mode!=CONV_BROIL && mode!=MAX_BROIL)
                 state=OvenState.PREHEAT;
             else{
                 currTemp=targetTemp;
@@ -105,6 +106,8 @@ public class OvenModel{
         }
         else if(state==OvenModel.OvenState.FINISHED) {
             currCooktime+=deltaSecs;
+            if(isCooktimeDone())
+                cancel();
             return;
         }
         else if(state==OvenState.INSERT_FOOD){

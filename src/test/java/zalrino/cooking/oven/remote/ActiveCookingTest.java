@@ -75,6 +75,18 @@ public class ActiveCookingTest {
 				&& text(main, R.id.upper_oven_prompt).equals("Off"), 3000);
 	}
 
+	/** Broil modes skip preheating: a cold oven cooks from the start. */
+	@Test
+	public void broilSkipsPreheating() {
+		app = AppDriver.start();
+		MainActivity main = app.get();
+		AppDriver.tap(main, "Demo");
+		AppDriver.tap(main, "Upper Oven Menu");
+		AppDriver.tap(main, "Broil Modes");
+		AppDriver.tap(main, "Start");
+		AppDriver.waitFor(() -> "Cooking".equals(MainActivity.getOven(1).cookingDataInfo.ovenPrompt.text), 3000);
+	}
+
 	private static String text(MainActivity main, int id) {
 		return ((TextView) main.findViewById(id)).getText().toString();
 	}
