@@ -18,8 +18,10 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OptionalDataException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -29,7 +31,9 @@ import java.net.Socket;
 import java.net.URL;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -101,6 +105,23 @@ public class RemoteConnection {
     private Socket serverSocket;
 
     static int numAttempts = 0;
+
+    /** The java types an oven's packets hold besides the app's own packet classes. */
+    private static final List<String> PACKET_JAVA_TYPES = Arrays.asList("java.lang.Number", "java.lang.Long", "java.util.ArrayList", "java.util.LinkedList");
+
+    /** Reads what an oven or relay sends, refusing any class that is not part of a packet. */
+    static class PacketInputStream extends ObjectInputStream {
+        PacketInputStream(InputStream in) throws IOException {
+            super(in);
+        }
+
+        @Override
+        protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+            if (!desc.getName().startsWith("zalrino.cooking.oven.") && !PACKET_JAVA_TYPES.contains(desc.getName()))
+                throw new InvalidClassException(desc.getName(), "not a packet class");
+            return super.resolveClass(desc);
+        }
+    }
 
     private void attemptNextServer() {
         currServer++;
@@ -218,8 +239,10 @@ public class RemoteConnection {
                     byte[] buffer;
 
                     String myIp = sender.getLocalAddress().getHostAddress();
-                    if (myIp.equals(addr))
+                    if (myIp.equals(addr)) {
+                        sender.close();
                         return;
+                    }
                     byte[] ipBytes = myIp.getBytes();
 
                     String outMessage = "Zalrino Remote Connection";
@@ -271,7 +294,7 @@ public class RemoteConnection {
 
     public void setOvenSocket(Socket sender, InputStream inputStream, OutputStream outputStream, String name, boolean sendIntro) {
         try {
-            ObjectInputStream osStream = new ObjectInputStream(inputStream);
+            ObjectInputStream osStream = new PacketInputStream(inputStream);
             RemotePacket sentObject = (RemotePacket) osStream.readObject();
             owner.addTargetMac(sentObject.macAddress);
             owner.setTargetMac(sentObject.macAddress);
@@ -343,7 +366,7 @@ public class RemoteConnection {
                                 ipBytes[0] = one;
                                 serverOut.write(ipBytes);
                                 Thread.sleep(100);
-                                serverObjIn = new ObjectInputStream(serverIn);
+                                serverObjIn = new PacketInputStream(serverIn);
                                 serverObjOut = new ObjectOutputStream(serverOut);
                                 send(new ServerInitPacket(true, MainActivity.getMac(), MainActivity.getTargetMac(), owner.getRegId()));
                                 send(new CommandPacket(CommandPacket.PacketType.StartListening, MainActivity.getMac(), MainActivity.getTargetMac()));
@@ -400,7 +423,7 @@ public class RemoteConnection {
                 }
 
                 public void connectToServer() throws IOException, UnknownHostException {
-
+                    serverSocket = new Socket();
                     String ipAddress = servers.get(currServer).ipAddress;
                     int port = servers.get(currServer).port;
                     Log.d("Remote Connection", "Attempting to connect to: " + ipAddress + ":" + port);
@@ -438,7 +461,7 @@ public class RemoteConnection {
                         Log.d("Remote Connection", "Packet found");
                     } catch (OptionalDataException e) {
                         Log.d("Listen Thread", "Optional Data Problem: " + e);
-                        serverObjIn.readFully(dumpBytes);
+                        serverObjIn.readFully(dumpBytes, 0, e.length);
                     } catch (Exception e) {
                         Log.d("Listen Thread", "Receive Exception: " + e);
                         try {
@@ -530,7 +553,7 @@ public class RemoteConnection {
     }
 
     private boolean isResendHashedWindow() {
-        long timeSince = getCurrTime() - lastPacketTime;
+        long timeSince = getCurrTime() - lastHashSent;
         return timeSince > 1 && timeSince < 6;
     }
 

@@ -3,6 +3,7 @@ package zalrino.cooking.oven.remote;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.InputType;
@@ -48,7 +49,7 @@ class SearchOvenActivity extends MainViewBase {
 	 * callbacks from touching views that have been released.
 	 */
 	private static boolean finished;
-	private String pin = "";
+	private volatile String pin = "";
 	
 	private String selectedName;
 	
@@ -66,6 +67,7 @@ class SearchOvenActivity extends MainViewBase {
 	
 	public void finish() {
 		finished = true;
+		timer.cancel();
 		retryButton = null;
 		searchProgress = null;
 		searchingText = null;
@@ -122,14 +124,18 @@ class SearchOvenActivity extends MainViewBase {
 	private void start() {
 		//make sure when we re-scan to stop all previous connection attempts
 		for (Socket socket : socketMap.values()) {
-			// Each old socket is told "Stop" and then closed. An IOException on one socket is only
-			// logged, and the loop moves on to the rest.
+			// Each old socket is told "Stop" and then closed. An IOException on one socket is
+			// logged, the socket is still closed, and the loop moves on to the rest.
 			try {
 				socket.getOutputStream().write("Stop".getBytes());
 				socket.getOutputStream().flush();
 				socket.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				try {
+					socket.close();
+				} catch (IOException ignore) {
+				}
 			}
 		}
 		// Emptied so names from an earlier scan are not treated as duplicates by addOven().
@@ -198,7 +204,7 @@ class SearchOvenActivity extends MainViewBase {
 
 				private void showPinPopup(final Socket sender, final InputStream inputStream, final OutputStream outputStream) {
 					// "" is the value the loop below polls for. The dialog sets the typed text on
-					// OK, or "CANCEL" on Cancel.
+					// OK, or "CANCEL" on Cancel, on Back or on OK with an empty field.
 					pin = "";
 					owner.runOnUiThread(new Runnable() {
 						@Override
@@ -206,8 +212,7 @@ class SearchOvenActivity extends MainViewBase {
 							simpleNumberDialog();
 						}
 					});
-					// Polls every 100 ms on this background thread. Pressing OK with an empty
-					// field leaves pin as "", so the wait goes on.
+					// Polls every 100 ms on this background thread.
 					while(pin.equals("")) {
 						try {
 							Thread.sleep(100);
@@ -272,19 +277,23 @@ class SearchOvenActivity extends MainViewBase {
 	public void addOven(final String name, final Socket sender) {
 		owner.runOnUiThread(new Runnable() {
 			public void run() {
+				if (finished) {
+					return;
+				}
 				searchProgress.setVisibility(View.INVISIBLE);
 				ovenList.setVisibility(View.VISIBLE);
 				
 				// Give duplicate names a distinct numeric suffix
 		    	String adjustedName = name;
-		    	if (socketMap.keySet().contains(name)) {
+		    	while (socketMap.keySet().contains(adjustedName)) {
 		    		// Example: if "Oven1" already exists, endChar is 1 and the new name becomes
 		    		// "Oven2". If "Oven" exists, 'n' - '0' falls outside 1..9, so the name becomes
-		    		// "Oven1". A last character below '0' wraps to a large unsigned char.
-		    		char endChar = (char) (name.charAt(name.length() - 1) - '0');
+		    		// "Oven1", then "Oven2" if that is taken too. A last character below '0' wraps
+		    		// to a large unsigned char.
+		    		char endChar = (char) (adjustedName.charAt(adjustedName.length() - 1) - '0');
 		    		if (endChar > 0 && endChar < 10) {
 		    			endChar++;
-			    		adjustedName = name.substring(0, name.length() - 1) + (int) endChar;
+			    		adjustedName = adjustedName.substring(0, adjustedName.length() - 1) + (int) endChar;
 		    		} else {
 		    			adjustedName = adjustedName + "1";
 		    		}
@@ -329,6 +338,14 @@ class SearchOvenActivity extends MainViewBase {
 			public void onClick(View view) {
 				pin = "CANCEL";
 				dialog.cancel();
+			}
+		});
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface d) {
+				if (pin.equals("")) {
+					pin = "CANCEL";
+				}
 			}
 		});
 		dialog.show();

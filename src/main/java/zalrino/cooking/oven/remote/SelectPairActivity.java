@@ -229,14 +229,14 @@ class SelectPairActivity extends MainViewBase {
 			        	if (MainActivity.getNumConnectedOvens() == 0) {
 			        		owner.setMainView(MainViewType.ConnectionScreen);
 			        	} else {
-			        		// The lists are refilled in place, so the existing adapters pick up
-			        		// the change through notifyDataSetChanged.
-			        		updateOvens();
+			        		// The unpaired oven was the selected one: the lists are rebuilt, the
+			        		// first listed oven is selected and a section left empty is hidden.
+			        		selectedOven = null;
+			        		reinit();
 			        		
 			        		if (wasCurrent) {
-								// The first pair in the collection's iteration order becomes the
-								// active oven.
-								makeCurrent((OvenPair) MainActivity.getAllOvenPairs().toArray()[0]);
+								// The first listed pair becomes the active oven.
+								makeCurrent(selectedOven);
 			        		}
 			        		
 			        		rangeAdapter.notifyDataSetChanged();
@@ -279,11 +279,13 @@ class SelectPairActivity extends MainViewBase {
 		
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			// Counts restart whenever row 0 is drawn, which assumes rows are drawn from the top
-			// down. Example: three "Oven" entries show as "Oven", "Oven(2)", "Oven(3)". Each
+			// Counts are taken again from the rows above on every call, so rows may be drawn in
+			// any order. Example: three "Oven" entries show as "Oven", "Oven(2)", "Oven(3)". Each
 			// adapter has its own map, so wall and range names are counted separately.
-			if (position == 0) {
-				nameCount.clear();
+			nameCount.clear();
+			for (int i = 0; i < position; i++) {
+				String name = objects.get(i).name;
+				nameCount.put(name, nameCount.containsKey(name) ? nameCount.get(name) + 1 : 1);
 			}
 			RelativeLayout row = (RelativeLayout) owner.getLayoutInflater().inflate(R.layout.simple_list_item, null);
 			row.setSelected(true);
