@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import zalrino.cooking.oven.CommandPacket;
 import zalrino.cooking.oven.OvenInfo;
 import zalrino.cooking.oven.demo.OvenStandIn;
 
@@ -70,6 +71,17 @@ public class OvenLinkTest {
 		MainActivity again = AppDriver.start().get();
 		assertEquals(MainViewType.HomeScreen, again.getCurrentType());
 		AppDriver.waitFor(() -> again.getRemote().getTimeSinceLastOvenPacket() < 5 && oven.linksOpened() > links, 5000);
+	}
+
+	@Test
+	public void commandLostBeforeTheLinkIsUpIsSentAgain() {
+		MainActivity first = AppDriver.start().get();
+		AppDriver.addPairing(first, MAC, "Link Test Oven", false, "127.0.0.12");
+		first.setTargetMac(MAC);
+
+		MainActivity main = AppDriver.start().get();
+		main.sendCommand(new CommandPacket(CommandPacket.PacketType.ChangeLightCommand, MainActivity.getMac(), MAC));
+		printed("lights on");
 	}
 
 	private void printed(String ending) {

@@ -3,6 +3,8 @@ package zalrino.cooking.oven.remote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.view.KeyEvent;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +48,48 @@ public class PairOvenTest {
 		assertEquals(true, pair.isRange);
 		assertEquals("127.0.0.11", main.getLocalIp(MAC));
 		AppDriver.waitFor(() -> oven.printed().stream().anyMatch(l -> l.startsWith("paired with")), 5000);
+	}
+
+	@Test
+	public void okWithEmptyPinEndsPairing() {
+		MainActivity main = AppDriver.start().get();
+		AppDriver.tap(main, "Pair");
+		AppDriver.waitFor(() -> AppDriver.findText(main, "Pair Test Range"), 12000);
+		AppDriver.tap(main, "Pair Test Range");
+		AppDriver.waitFor(() -> AppDriver.shownDialog(), 5000);
+		AppDriver.tap(main, "OK");
+		AppDriver.waitFor(() -> main.getCurrentType() == MainViewType.ConnectionScreen, 5000);
+		assertFalse(MainActivity.isPaired());
+	}
+
+	@Test
+	public void leavingSearchBeforeItsScanStarts() {
+		MainActivity main = AppDriver.start().get();
+		AppDriver.tap(main, "Pair");
+		back(main);
+		AppDriver.idle(4500);
+		assertEquals(MainViewType.ConnectionScreen, main.getCurrentType());
+	}
+
+	@Test
+	public void leavingSearchWhileItStillScans() throws Exception {
+		OvenStandIn late = new OvenStandIn("127.0.0.240", 4272, 3154, "Late Oven", "02:00:00:00:0b:16", false, false, "1111");
+		late.start();
+		try {
+			MainActivity main = AppDriver.start().get();
+			AppDriver.tap(main, "Pair");
+			AppDriver.waitFor(() -> AppDriver.findText(main, "Pair Test Range"), 12000);
+			back(main);
+			// The scan reaches 127.0.0.240 about 2.3 s after 127.0.0.11.
+			AppDriver.idle(4000);
+			assertEquals(MainViewType.ConnectionScreen, main.getCurrentType());
+		} finally {
+			late.stop();
+		}
+	}
+
+	private static void back(MainActivity main) {
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
 	private static void findAndPick(MainActivity main, String pin) {

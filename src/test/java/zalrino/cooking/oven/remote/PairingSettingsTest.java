@@ -70,4 +70,22 @@ public class PairingSettingsTest {
 		AppDriver.tap(main, "Add");
 		assertEquals(MainViewType.ConnectionScreen, main.getCurrentType());
 	}
+
+	@Test
+	public void unpairingASelectedOvenThatIsNotActiveLeavesSelectOnAPairedOne() {
+		MainActivity first = AppDriver.start().get();
+		AppDriver.addPairing(first, WALL_MAC, "Hall Oven", false, "127.0.0.13");
+		AppDriver.addPairing(first, RANGE_MAC, "Island Range", true, "127.0.0.14");
+		first.setTargetMac(WALL_MAC);
+
+		MainActivity main = AppDriver.start().get();
+		main.setMainView(MainViewType.PairRemote);
+		AppDriver.idle(100);
+		AppDriver.tap(main, "Island Range");
+		AppDriver.tap(main, "Unpair");
+		AppDriver.tap(main, "Yes");
+		AppDriver.tap(main, "Select");
+		assertEquals(1, MainActivity.getNumConnectedOvens());
+		assertEquals(WALL_MAC, MainActivity.getTargetMac());
+	}
 }
