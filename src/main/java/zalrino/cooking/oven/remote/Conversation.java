@@ -545,11 +545,11 @@ public class Conversation implements Cloneable{
         }
         String[] words = beforeProbe.split(" ");
         // A statement that is one number answers the temperature prompt. It goes to the probe when
-        // a probe was mentioned, and non-digit words are ignored.
+        // a probe was mentioned and the oven temperature is known, and non-digit words are ignored.
         if(words.length == 1) {
             try {
                 int tempVal = Integer.parseInt(words[0]);
-                if(probeFlag)
+                if(probeFlag && temperature != NOT_SET)
                     probeTemperature = tempVal;
                 else
                     temperature = tempVal;
@@ -592,8 +592,8 @@ public class Conversation implements Cloneable{
             probeFlag = true;
         }else{
             // Without the word, a number is read as the probe temperature only while an earlier
-            // statement has asked for one.
-            if(!probeFlag)
+            // statement has asked for one and the oven temperature is known.
+            if(!probeFlag || temperature == NOT_SET)
                 return;
         }
         String[] words = statement.split(" ");
@@ -1218,10 +1218,12 @@ public class Conversation implements Cloneable{
             case CancelingOven:
                 if (!MainActivity.isSingle() && MainActivity.isRange())
                     commands += "\nLeft Oven, Right Oven";
+                break;
             case CancelingTimer:
             case PausingTimer:
             case ContinuingTimer:
-                commands += "Timer One, Timer Two";
+                commands += "\nTimer One, Timer Two";
+                break;
             case Inital:
                 if (MainActivity.isSingle()) {
                     commands += "\nStart Bake at 200 degrees\n" +
@@ -1229,8 +1231,7 @@ public class Conversation implements Cloneable{
                     "Toggle Lights\n" +
                     "Start Timer\n" +
                     "Pause Timer";
-                }
-                if (MainActivity.isRange()) {
+                } else if (MainActivity.isRange()) {
                     commands += "\nStart Bake on the Left Oven at 200 Degrees\n" +
                     "Cancel the Right Oven\n" +
                     "Toggle the Lights\n" +

@@ -65,7 +65,7 @@ public class SpeechActivity extends MainViewBase implements
       private boolean shouldBeep;
       private int timedOutTimes;
       private boolean speechActivated;
-      private boolean speaking;
+      private volatile boolean speaking;
       /**
        * Fires once, 5 s after a beepless listen becomes ready with no speech; it restarts the
        * recognizer by cancelling before starting.
@@ -115,6 +115,12 @@ public class SpeechActivity extends MainViewBase implements
             {
                   mNoSpeechCountDown.cancel();
             }
+            // Undo a beepless listen's solo, so other streams are audible again after the screen.
+            if (mIsStreamSolo)
+            {
+                  mAudioManager.setStreamSolo(AudioManager.STREAM_VOICE_CALL, false);
+                  mIsStreamSolo = false;
+            }
             super.finish();
       }
 
@@ -130,7 +136,8 @@ public class SpeechActivity extends MainViewBase implements
             speechRecognizer.setRecognitionListener(this);
             recognizeIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
             recognizeIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
-                  "en-US");
+                  RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+            recognizeIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-US");
             recognizeIntent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1);
             recognizeIntent.putExtra(RecognizerIntent.EXTRA_PROMPT, false);
             mAudioManager = (AudioManager) owner

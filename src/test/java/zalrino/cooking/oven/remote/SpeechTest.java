@@ -71,6 +71,15 @@ public class SpeechTest {
 		assertFalse(MainActivity.getTimer(1).showingBasic);
 	}
 
+	/** A bare number answering the oven temperature prompt sets the oven, though a probe was mentioned. */
+	@Test
+	public void bareTemperatureAfterProbeMention() {
+		talk("start roast on the upper oven with the probe", "350", "160", "yes");
+		assertEquals(8, demo.getOven(1).mode);
+		assertEquals(350, demo.getOven(1).targetTemp);
+		assertEquals(160, demo.getOven(1).targetProbeTemp);
+	}
+
 	/** Opens the speech view from the speech button, then says each statement in turn. */
 	private void talk(String... statements) {
 		AppDriver.tap(main, "Speak");
