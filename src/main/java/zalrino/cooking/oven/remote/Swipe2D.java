@@ -41,10 +41,13 @@ public class Swipe2D extends RelativeLayout
             }
 
             // Checked on every touch event, not only on release; once the x velocity exceeds 10 pixels
-            // per second in either direction, the view removes itself.
+            // per second in either direction, the view removes itself. The tracker is cleared first,
+            // as removing the view sends it a cancel event, and is recycled once the view is gone.
             if (Math.abs(velocity.getXVelocity()) > 10)
             {
+                  velocity.clear();
                   ((ViewGroup) getParent()).removeView(this);
+                  velocity.recycle();
                   MainActivity.alertSwipe();
             }
 

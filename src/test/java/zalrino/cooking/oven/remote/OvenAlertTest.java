@@ -68,12 +68,15 @@ public class OvenAlertTest {
 		AppDriver.waitFor(() -> main.getCurrentType() == MainViewType.ActiveCooking, 3000);
 	}
 
-	/** A fast horizontal swipe, as a finger makes it. */
+	/** A fast horizontal swipe, as a finger makes it: through the window, to the alert on top. */
 	private static void swipe(View view) {
 		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 120, 22, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 260, 24, 0));
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		View window = view.getRootView();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 20, at[1] + 20, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, at[0] + 120, at[1] + 22, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, at[0] + 260, at[1] + 24, 0));
 		AppDriver.idle(50);
 	}
 }
