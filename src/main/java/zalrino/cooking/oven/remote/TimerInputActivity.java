@@ -21,8 +21,8 @@ class TimerInputActivity extends MainViewBase {
 	 */
 	private int[] timeNumbers = {0,0,0,0};
 	/**
-	 * Counts the digits entered. It caps typing at four digits and gates the 0 key and the down
-	 * button.
+	 * Counts the digits shown from the highest nonzero one. It caps typing at four digits and gates
+	 * the 0 key and the down button.
 	 */
 	private int index = 0;
 	private int timerType;
@@ -114,6 +114,7 @@ class TimerInputActivity extends MainViewBase {
 	private void updateDisplayText() {
 		//HH:MM
 		String displayText;
+		for (index = 4; index > 0 && timeNumbers[index-1] == 0; index--);  // up and down change it too
 		displayText = "" + timeNumbers[3] + timeNumbers[2] + ":" + timeNumbers[1] + timeNumbers[0];
 		((TextView)topView.findViewById(R.id.time_display)).setText(displayText);
 	}

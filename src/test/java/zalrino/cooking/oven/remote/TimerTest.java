@@ -79,4 +79,18 @@ public class TimerTest {
 				== main.getDrawable(R.drawable.timer_1).getConstantState(), 5000);
 		assertEquals("01:29", ((TextView) main.findViewById(R.id.timer1Text)).getText().toString());
 	}
+
+	/** Up then down leaves 00:00, so four digits can still be typed. */
+	@Test
+	public void keypadTakesFourDigitsAfterUpAndDown() {
+		MainActivity main = demoTimers();
+		AppDriver.tap(main, "Timers");
+		AppDriver.tap(main, R.id.timer1);
+		AppDriver.tap(main, R.id.timer_button_up);
+		AppDriver.tap(main, R.id.timer_button_down);
+		for (String key : new String[] {"1", "2", "3", "4"}) {
+			AppDriver.tap(main, key);
+		}
+		assertEquals("12:34", ((TextView) main.findViewById(R.id.time_display)).getText().toString());
+	}
 }
