@@ -70,14 +70,14 @@ class HomeScreenActivity extends MainViewBase {
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         
-        // In demo mode, back resets demo and returns to the connection screen. Otherwise the
-        // launcher home is started as a new task, leaving this app in the background. The key is
-        // always consumed.
+        // In demo mode, back resets demo and returns to the connection screen. Otherwise back
+        // starts the launcher home as a new task, leaving this app in the background. Only back
+        // is consumed; other keys keep their default handling.
         if (MainActivity.isDemoMode() && KeyEvent.KEYCODE_BACK == keyCode) {
             owner.resetDemoMode();
             owner.setMainView(MainViewType.ConnectionScreen);
         }
-        else
+        else if (KeyEvent.KEYCODE_BACK == keyCode)
         {
             Intent startMain = new Intent(Intent.ACTION_MAIN);
             startMain.addCategory(Intent.CATEGORY_HOME);
@@ -85,7 +85,7 @@ class HomeScreenActivity extends MainViewBase {
             owner.startActivity(startMain);
         }
 
-        return true;
+        return KeyEvent.KEYCODE_BACK == keyCode;
     }
 
     /**
@@ -107,7 +107,7 @@ class HomeScreenActivity extends MainViewBase {
     private TextView lowerMenu;
     private TextView upperMenu;
 
-    private boolean homeScreenActive;
+    private volatile boolean homeScreenActive;
 
     private void makeForeground() {
         topView = owner.getLayoutInflater().inflate(R.layout.main_view_home, null);
