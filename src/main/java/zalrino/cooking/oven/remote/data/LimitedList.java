@@ -25,7 +25,7 @@ public class LimitedList extends ListView {
 	
 	/**
 	 * With more than three rows, the height is fixed at 3.5 rows and truncated to int, e.g. 41 px
-	 * rows give 143; otherwise normal measuring applies. An adapter must be set.
+	 * rows give 143; the list is then measured as usual at that height. An adapter must be set.
 	 */
 	@Override
 	public void onMeasure (int widthMeasureSpec, int heightMeasureSpec) {
@@ -43,9 +43,9 @@ public class LimitedList extends ListView {
     		desiredChild.measure(0, 0);
     		params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, (int)(3.5 * desiredChild.getMeasuredHeight())); 		
         	this.setLayoutParams(params);
+        	heightMeasureSpec = MeasureSpec.makeMeasureSpec(params.height, MeasureSpec.EXACTLY);
         }
-        else
-        	super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
 	}
 
