@@ -95,6 +95,7 @@ public class GuidedCookingRecipe {
 					currDonenessIndex++;
 				}
 			}
+			cursor.close();
 			
 			cursor = db.query(true, "NeosGuidedCookingMatrixVersion9", new String[] { "DONENESS_TEMP_RANGE", "DONENESS", "MODE", "ZALRINO_GUIDE_RECIPE", "_id", "COOK_TIME" },
 					where, null, null, null, null, null);
@@ -133,6 +134,7 @@ public class GuidedCookingRecipe {
 					maxTemperature = Integer.parseInt(temp3);
 				}
 			}
+			cursor.close();
 		}
 		else {
 			cursor = db.query(true, "NeosGuidedCookingMatrixVersion9", new String[] { "ZALRINO_GUIDE_RECIPE", "MODE", "COOK_TIME", "SET_TEMP", "\"PAN/WEIGHT_RANGE\"" },
@@ -172,6 +174,7 @@ public class GuidedCookingRecipe {
 				currentIndex++;
 				cursor.moveToNext();
 			}
+			cursor.close();
 		}
 	}
 	
@@ -307,7 +310,9 @@ public class GuidedCookingRecipe {
 			if(!shouldStop) c.moveToPrevious();
 			else break;
 		}
-		return c.getString(c.getColumnIndex("COOK_TIME"));
+		String cookTime = c.getString(c.getColumnIndex("COOK_TIME"));
+		c.close();
+		return cookTime;
 	}
 	
 	/**

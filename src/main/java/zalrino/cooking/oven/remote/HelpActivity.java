@@ -175,9 +175,14 @@ class HelpActivity extends MainViewBase {
             out = null;
         }
         catch (Exception e) {
-            // A failed copy is only logged; the viewer is still launched on whatever file is
-            // there.
-            Log.e("tag", e.getMessage());
+            // A failed copy is logged, its streams closed, and the viewer is not launched.
+            Log.e("tag", "Failed to copy " + OUT_FILE_NAME, e);
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException e1) {
+            }
+            return;
         }
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
