@@ -2,6 +2,7 @@ package zalrino.cooking.oven.remote;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
@@ -417,8 +418,8 @@ class MainMenuActivity extends MainViewBase {
 		int modeOp = getModeOptionFrom(modeCat, mode);
 		modePosition = modeCat;
 		modeOptionPosition = modeOp;
-		cookTimeSection.setVisibility(View.GONE);
 		setupButtonsFromOptions();
+		cookTimeSection.setVisibility(View.GONE);
 		tempButton.performClick();
 		disableMainButtons();
 		// Written after setupButtonsFromOptions for the same reason as in quick start: selecting
@@ -945,6 +946,7 @@ class MainMenuActivity extends MainViewBase {
 					moveThread.start();
 
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					moveThread.end();
 
@@ -970,6 +972,7 @@ class MainMenuActivity extends MainViewBase {
 					moveThread.start();
 					consumed = true;
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					moveThread.end();
 					consumed = true;
@@ -995,6 +998,7 @@ class MainMenuActivity extends MainViewBase {
 					moveThread.start();
 
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					moveThread.end();
 
@@ -1021,6 +1025,7 @@ class MainMenuActivity extends MainViewBase {
 					moveThread.start();
 					consumed = true;
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					moveThread.end();
 					consumed = true;
@@ -1247,6 +1252,7 @@ class MainMenuActivity extends MainViewBase {
 					.toLowerCase(Locale.US);
 			menuCursor.moveToNext();
 		}
+		menuCursor.close();
 		final ArrayAdapter<String> menuAdapter = new ArrayAdapter<String>(owner,
 				R.layout.menu_recipe_list_item, menuArray) {
 			@Override
@@ -1371,6 +1377,7 @@ class MainMenuActivity extends MainViewBase {
 							moveThread.start();
 
 							break;
+						case MotionEvent.ACTION_CANCEL:
 						case MotionEvent.ACTION_UP:
 							moveThread.end();
 
@@ -1398,6 +1405,7 @@ class MainMenuActivity extends MainViewBase {
 							moveThread.start();
 
 							break;
+						case MotionEvent.ACTION_CANCEL:
 						case MotionEvent.ACTION_UP:
 							moveThread.end();
 
@@ -1412,12 +1420,17 @@ class MainMenuActivity extends MainViewBase {
 				guidedProbeToggleButton.setVisibility(View.VISIBLE);
 				// The probe is allowed only in the modes listed in canUseProbe. Otherwise the
 				// switch is turned off, which moves to weight or flat timing, and its row is
-				// hidden. INVISIBLE keeps its space in the layout.
+				// hidden. INVISIBLE keeps its space in the layout. Any other recipe starts with
+				// the probe, so a row hidden by an earlier recipe is shown again.
 				if (!canUseProbe()) {
 					guidedProbeToggleButton.setChecked(false);
 					toggleDonenessProbe(false);
 					((View) guidedProbeToggleButton.getParent())
 							.setVisibility(View.INVISIBLE);
+				} else {
+					guidedProbeToggleButton.setChecked(true);
+					((View) guidedProbeToggleButton.getParent())
+							.setVisibility(View.VISIBLE);
 				}
 			}
 
@@ -1827,6 +1840,7 @@ class MainMenuActivity extends MainViewBase {
 					moveThread.start();
 					consumed = true;
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					moveThread.end();
 					consumed = true;
@@ -1851,6 +1865,7 @@ class MainMenuActivity extends MainViewBase {
 					moveThread.start();
 					consumed = true;
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					moveThread.end();
 					consumed = true;
@@ -1924,6 +1939,7 @@ class MainMenuActivity extends MainViewBase {
 					moveThread = new MoveValueThread(delayStartMins, 1, 1.5f, .02F, 0, 59);
 					moveThread.start();
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					moveThread.end();
 					break;
@@ -1947,6 +1963,7 @@ class MainMenuActivity extends MainViewBase {
 					moveThread.start();
 					consumed = true;
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					moveThread.end();
 					consumed = true;
@@ -1970,6 +1987,7 @@ class MainMenuActivity extends MainViewBase {
 					moveThread = new MoveValueThread(delayStartHrs, 1, 1.5f, .02F, 0 , 23);
 					moveThread.start();
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					moveThread.end();
 					break;
@@ -1993,6 +2011,7 @@ class MainMenuActivity extends MainViewBase {
 					moveThread.start();
 					consumed = true;
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					moveThread.end();
 					consumed = true;
@@ -2023,6 +2042,7 @@ class MainMenuActivity extends MainViewBase {
 							0, 59);
 					moveThread.start();
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					moveThread.end();
 					break;
@@ -2047,6 +2067,7 @@ class MainMenuActivity extends MainViewBase {
 					moveThread.start();
 					consumed = true;
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					moveThread.end();
 					consumed = true;
@@ -2071,6 +2092,7 @@ class MainMenuActivity extends MainViewBase {
 							12);
 					moveThread.start();
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					moveThread.end();
 					break;
@@ -2095,6 +2117,7 @@ class MainMenuActivity extends MainViewBase {
 					moveThread.start();
 					consumed = true;
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					moveThread.end();
 					consumed = true;
@@ -2139,6 +2162,7 @@ class MainMenuActivity extends MainViewBase {
 					moveThread.start();
 					consumed = true;
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					moveThread.end();
 					consumed = true;
@@ -2171,6 +2195,7 @@ class MainMenuActivity extends MainViewBase {
 					moveThread.start();
 					consumed = true;
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					moveThread.end();
 					consumed = true;
@@ -2473,8 +2498,9 @@ class MainMenuActivity extends MainViewBase {
 
 	/**
 	 * Must run off the UI thread; both callers start a new Thread for it. It polls myModesName
-	 * every 100 ms until the dialog's OK or Cancel sets it. On the UI thread the loop would block
-	 * the dialog it waits for. "" means the dialog is still open.
+	 * every 100 ms until the dialog's OK or its cancelling (Cancel, Back, a touch outside) sets
+	 * it. On the UI thread the loop would block the dialog it waits for. "" means the dialog is
+	 * still open.
 	 */
 	private void showMyModesPopup() {
 		// Cleared before the dialog opens so that a name left from an earlier save does not end
@@ -2531,7 +2557,9 @@ class MainMenuActivity extends MainViewBase {
 				Cursor cursor = myModesDbHelper.getCertainModes("_id=" + mymodeEditNum);
 				cursor.moveToFirst();
 				String modeName = cursor.getString(cursor.getColumnIndex("mode_name"));
+				cursor.close();
 				input.setText(modeName);
+				input.setTag(modeName);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -2544,13 +2572,13 @@ class MainMenuActivity extends MainViewBase {
 			@Override
 			public void onClick(View view) {
 				// Names are trimmed and stripped of apostrophes before validation. Empty names and
-				// names already in the table are refused, and the dialog stays open.
+				// names of other saved modes are refused, and the dialog stays open.
 				String name = cleanName(input.getText().toString().trim());
 				if (name.equals("")) {
 					owner.showToast("Please enter a name.");
 				} else {
 					myModesDbHelper.open();
-					boolean containsName = myModesDbHelper.containsName(name);
+					boolean containsName = myModesDbHelper.containsName(name) && !name.equals(input.getTag());
 					myModesDbHelper.close();
 					if (containsName) {
 						owner.showToast("A mode with this name already exists. Please enter a unique name.");
@@ -2568,16 +2596,26 @@ class MainMenuActivity extends MainViewBase {
 				dialog.cancel();
 			}
 		});
+		// Back or a touch outside cancels the dialog as Cancel does.
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface cancelled) {
+				if (myModesName.equals("")) {
+					myModesName = "\u00B0";
+				}
+			}
+		});
 		dialog.show();
 	}
 
 	public void processMyModes(long myModesNum){
 		// Any id above -1 updates that row. Otherwise a row is inserted and then updated with the
-		// same values. If the insert throws, modeNum stays 0 and no update is made.
+		// same values. If the insert fails (-1) or throws (0 stays), no update is made and the toast
+		// says the mode was not saved.
 		boolean update = myModesNum > -1;
+		long modeNum = 0;
 		myModesDbHelper.open();
 		if (!update) {
-			long modeNum = 0;
 			try {
 				modeNum = myModesDbHelper.insertMode(null, myModesName,
 						selectedMode, myModesName, temperature[0],
@@ -2594,7 +2632,7 @@ class MainMenuActivity extends MainViewBase {
 					myModesName, temperature[0], getCooktimeSec(), useProbe? probeTemperature[0] : 0, getDelayTime());
 		}
 		myModesDbHelper.close();
-		owner.showToast("Mode Saved");
+		owner.showToast(update || modeNum > 0 ? "Mode Saved" : "The mode could not be saved.");
 	}
 
 	/**
@@ -2641,6 +2679,7 @@ class MainMenuActivity extends MainViewBase {
 			mymodesDelayTime[i] = cursor.getInt(cursor.getColumnIndex("delay_time"));
 			cursor.moveToNext();
 		}
+		cursor.close();
 
 		myModesDbHelper.close();
 		mymodesAdapter = new ArrayAdapter<String>(owner,
@@ -2927,9 +2966,9 @@ class MainMenuActivity extends MainViewBase {
 
 	@Override
 	public void onTouch() {
-		tillTimeout = 30;
 		if (tillTimeout < 28) {
 			owner.getRemote().sendPrepOven();
 		}
+		tillTimeout = 30;
 	}
 }

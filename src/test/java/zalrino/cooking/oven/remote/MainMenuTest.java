@@ -3,6 +3,10 @@ package zalrino.cooking.oven.remote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -98,6 +102,21 @@ public class MainMenuTest {
 		OvenModel lower = main.getDemoState().getOven(2);
 		assertEquals(MainMenuActivity.CONV_BAKE, lower.mode);
 		assertEquals(400, lower.targetTemp);
+	}
+
+	/** A dial touch cancelled (e.g. a scroll takes the gesture) stops the repeat, as letting go does. */
+	@Test
+	public void cancelledDialTouchStopsRepeat() {
+		AppDriver.tap(main, "Upper Oven Menu");
+		AppDriver.tap(main, "Bake Modes");
+		AppDriver.tap(main, "Temperature");
+		View up = main.findViewById(R.id.temp_up);
+		long now = SystemClock.uptimeMillis();
+		up.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		AppDriver.idle(60);
+		up.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+		AppDriver.idle(2000);
+		assertNotNull(AppDriver.findText(main, "355\u00B0"));
 	}
 
 	private OvenModel runBake(int ovenType) {

@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import zalrino.cooking.oven.demo.OvenModel;
 
+import java.util.Collections;
+
 /** Job 13: My Modes in demo mode, from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MyModesTest {
@@ -83,6 +85,22 @@ public class MyModesTest {
 		Dialog dialog = dialog(R.id.mymodesText);
 		dialog.findViewById(R.id.cancel).performClick();
 		assertFalse(dialog.isShowing());
+	}
+
+	/** A name dialog left with Back saves nothing, and the next save stores the mode once. */
+	@Test
+	public void backOnNameDialogThenSaveStoresOnce() {
+		AppDriver.tap(main, "Upper Oven Menu");
+		AppDriver.tap(main, "Bake Modes");
+		AppDriver.tap(main, "Save");
+		dialog(R.id.mymodesText).onBackPressed();
+		AppDriver.idle(300);
+		AppDriver.tap(main, "Save");
+		enterName("Sunday Roast", "Mode Saved");
+		AppDriver.idle(300);
+		AppDriver.tap(main, "Cancel");
+		openMyModes();
+		assertEquals(1, Collections.frequency(AppDriver.texts(main.getWindow().getDecorView()), "Sunday Roast"));
 	}
 
 	private void openMyModes() {
