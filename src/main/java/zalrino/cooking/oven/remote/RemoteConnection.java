@@ -423,9 +423,9 @@ public class RemoteConnection {
                 }
 
                 public void connectToServer() throws IOException, UnknownHostException {
-                    serverSocket = new Socket();
                     String ipAddress = servers.get(currServer).ipAddress;
                     int port = servers.get(currServer).port;
+                    serverSocket = new Socket();
                     Log.d("Remote Connection", "Attempting to connect to: " + ipAddress + ":" + port);
                     serverSocket.connect(new InetSocketAddress(InetAddress.getByName(ipAddress), port), 1000);
                 }
