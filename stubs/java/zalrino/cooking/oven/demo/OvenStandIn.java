@@ -443,7 +443,7 @@ public class OvenStandIn {
 		oven.targetCooktime = start.getCookTimeSec();
 		oven.targetProbeTemp = start.getProbeTemp();
 		oven.isGuided = start.isGuided();
-		oven.countUp = start.isCountDown();
+		oven.countDown = start.isCountDown();
 		oven.currCooktime = 0;
 		oven.setMode(start.getMode());
 	}

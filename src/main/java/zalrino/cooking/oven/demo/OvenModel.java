@@ -51,7 +51,7 @@ public class OvenModel{
 	public int targetCooktime;
 	public int targetProbeTemp;
 	public boolean isGuided;
-    public boolean countUp;
+    public boolean countDown;
 
     public float currTemp;
 	public float currProbeTemp;
@@ -242,16 +242,16 @@ public class OvenModel{
 
 	void addRemainTime(OvenInfo cookingInfo){
 		String msgString = "Remaining time:";
-		// "Remaining" is used only when a cook time is set and countUp is true, matching the value
+		// "Remaining" is used only when a cook time is set and countDown is true, matching the value
 		// chosen in addRTime.
-		if(targetCooktime<=0 || !countUp)
+		if(targetCooktime<=0 || !countDown)
 			msgString = "Elapsed Time:";
         cookingInfo.cookingDataInfo.RemainTime = new TextViewData(msgString,Color.WHITE,isAtTemp());
 	}
 
 	void addRTime(OvenInfo cookingInfo){
 		// E.g. target 3600 and current 600.4 give 2999, shown as "00:49:59".
-		String msgString = getTime(targetCooktime>0 && countUp ?
+		String msgString = getTime(targetCooktime>0 && countDown ?
                 (int)(targetCooktime-currCooktime) : (int)currCooktime) ;
         cookingInfo.cookingDataInfo.RTime = new TextViewData(msgString,Color.WHITE,isAtTemp());
 	}

@@ -12,7 +12,7 @@ public class TimerModel{
 	 */
 	private static final float BETWEEN_FLASH=500;
 	int timerType;
-	boolean countUp;
+	boolean countDown;
 	boolean active;
 	boolean paused;
 	float origTime;
@@ -20,14 +20,14 @@ public class TimerModel{
 	private boolean flashOn;
 	private float tillFlash;
 
-	public TimerModel(int timerOne) {
-		timerType=timerOne;
+	public TimerModel(int timerType) {
+		this.timerType=timerType;
 	}
 
-	public void start(float timeInSecs, boolean isCountup){
+	public void start(float timeInSecs, boolean isCountDown){
 		active=true;
 		paused=false;
-		countUp=isCountup;
+		countDown=isCountDown;
 		origTime=timeInSecs;
 		secToGo=timeInSecs;
 	}
@@ -82,7 +82,7 @@ public class TimerModel{
 	
 	String getTime(){
 		int holder = (int)secToGo;
-		if(!countUp)
+		if(!countDown)
 			holder=(int)(origTime-holder);
 		int hrs = holder/(60*60);
 		holder = holder%(60*60);

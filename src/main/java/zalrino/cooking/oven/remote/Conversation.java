@@ -120,7 +120,7 @@ public class Conversation implements Cloneable{
                         }
                         target.targetProbeTemp = probeTempToConvert;
                         target.isGuided = false;
-                        target.countUp = isCountDown;
+                        target.countDown = isCountDown;
                         target.currCooktime = 0;
                         target.setMode(mode);
                     }

@@ -576,7 +576,7 @@ class MainMenuActivity extends MainViewBase {
 						oven.targetCooktime = getCooktimeSec();
 						oven.targetProbeTemp = useProbe ? probeTemperature[0] : 0;
 						oven.isGuided = isGuidedCooking();
-						oven.countUp = isCountDown;
+						oven.countDown = isCountDown;
 						oven.currCooktime = 0;
 						oven.setMode(selectedMode);
 					} else {
