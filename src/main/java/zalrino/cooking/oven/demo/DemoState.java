@@ -34,7 +34,7 @@ public class DemoState {
             return;
         started=true;
         clock=new Timer();
-        TimerTask taskOne = new TimerTask() {
+        TimerTask updateTask = new TimerTask() {
             @Override
             public void run() {
                 if(MainActivity.isDemoMode())
@@ -43,9 +43,9 @@ public class DemoState {
         };
         // Advances the models every 100 ms by a fixed 100 ms step rather than measured time, so
         // late ticks slow the simulation.
-        clock.schedule(taskOne,0,100);
+        clock.schedule(updateTask,0,100);
 
-        TimerTask taskTwo = new TimerTask() {
+        TimerTask packetTask = new TimerTask() {
             @Override
             public void run() {
                 if(MainActivity.isDemoMode())
@@ -54,7 +54,7 @@ public class DemoState {
         };
         // Builds and pushes a packet every 500 ms. Both tasks share one Timer thread, so they
         // never run at the same time.
-        clock.schedule(taskTwo,0,500);
+        clock.schedule(packetTask,0,500);
     }
 
     void update(float deltaTime) {
@@ -68,11 +68,10 @@ public class DemoState {
         OvenInfo upper = upperOvenModel.getOvenInfo();
         OvenInfo lower = lowerOvenModel.getOvenInfo();
         ActiveTimers timers = getTimers();
-        RemotePacket demoPack = null;
         String mac = MainActivity.getMac();
         boolean isSingle=false;
         boolean isRange=false;
-        demoPack = new RemotePacket(upper,lower,timers,isSingle,isRange,mac,"Demo",null,mac,lastFiveCommHash);
+        RemotePacket demoPack = new RemotePacket(upper,lower,timers,isSingle,isRange,mac,"Demo",null,mac,lastFiveCommHash);
         demoPack.setRemoteEnabled();
         return demoPack;
     }

@@ -321,19 +321,19 @@ public class OvenModel{
 		switch(state){
 		case PREHEAT:
             msgString="";
-            cookingInfo.cookingDataInfo.ovenPrompt = new TextViewData(msgString, Color.WHITE, true);;
+            cookingInfo.cookingDataInfo.ovenPrompt = new TextViewData(msgString, Color.WHITE, true);
 			break;
 		case INSERT_FOOD:
             msgString="Insert Food";
-            cookingInfo.cookingDataInfo.ovenPrompt = new TextViewData(msgString, Color.WHITE, true);;
+            cookingInfo.cookingDataInfo.ovenPrompt = new TextViewData(msgString, Color.WHITE, true);
             break;
 		case DOOR_OPEN:
             msgString="Door Open";
-            cookingInfo.cookingDataInfo.ovenPrompt = new TextViewData(msgString, Color.WHITE, true);;
+            cookingInfo.cookingDataInfo.ovenPrompt = new TextViewData(msgString, Color.WHITE, true);
             break;
 		case MATINANCE:
             msgString="Cooking";
-            cookingInfo.cookingDataInfo.ovenPrompt = new TextViewData(msgString, Color.WHITE, true);;
+            cookingInfo.cookingDataInfo.ovenPrompt = new TextViewData(msgString, Color.WHITE, true);
             break;
 		case FINISHED:
             msgString=getFinishedText();
@@ -364,8 +364,8 @@ public class OvenModel{
             else
                 progress = currCooktime / targetCooktime;
             progress = (int) (progress*100);
-            progress = Math.min(99, (int)progress);
-            progress = Math.max(0, (int)progress);
+            progress = Math.min(99, progress);
+            progress = Math.max(0, progress);
             cookingInfo.cookingDataInfo.progressLevel = (int)progress;
         }
     }
