@@ -144,13 +144,13 @@ class MainMenuActivity extends MainViewBase {
 		super(owner);
 		// A new helper is made only when the shared static database is missing or closed.
 		if ((guidedCookingDatabase == null || !guidedCookingDatabase.isOpen())) {
-			guidedCooking = new GuidedCookingDatabaseHelper(owner);
+			guidedCookingDbHelper = new GuidedCookingDatabaseHelper(owner);
 			try {
-				guidedCooking.createDataBase();
+				guidedCookingDbHelper.createDataBase();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			guidedCookingDatabase = guidedCooking.openDataBase();
+			guidedCookingDatabase = guidedCookingDbHelper.openDataBase();
 		}
 		myModesDbHelper = new MyModesDataBaseHelper(owner);
 
@@ -212,7 +212,7 @@ class MainMenuActivity extends MainViewBase {
 	private static SQLiteDatabase guidedCookingDatabase;
 	// db stuffs
 	MyModesDataBaseHelper myModesDbHelper;
-	private GuidedCookingDatabaseHelper guidedCooking;
+	private GuidedCookingDatabaseHelper guidedCookingDbHelper;
 
 	private int[] temperature = new int[1];
 	private int[] timeHrs = new int[1];
@@ -232,7 +232,7 @@ class MainMenuActivity extends MainViewBase {
 	private AdapterView<ListAdapter> myModesList;
 
 	/**
-	 * Rows of desc, title, titleImages, animations, mTemp and modeNum follow modePosition, the
+	 * Rows of desc, title, titleImages, animations, defaultTemps and modeNum follow modePosition, the
 	 * order of modeArray. Columns follow modeOptionPosition, and numberOfOptions gives the column
 	 * count of each row. Adding a mode means adding to all of them in step. Rows 4 (Guided
 	 * Cooking) and 5 (My Modes) have no options.
@@ -293,7 +293,7 @@ class MainMenuActivity extends MainViewBase {
 	 * Default temperatures per option, stored in Fahrenheit. Every stored temperature is
 	 * Fahrenheit and converted only for display.
 	 */
-	public int[][] mTemp = { { 325, 350 }, { 350, 350, 325 },
+	public int[][] defaultTemps = { { 325, 350 }, { 350, 350, 325 },
 			{ 550, 550, 550 }, { 375, 350 }, { 777 }, { 777 },
 			{ 130 }, { 150 }, { 125 }, { 110 }, { 325, 350 }, { 777 } };
 
@@ -352,7 +352,7 @@ class MainMenuActivity extends MainViewBase {
 			ovenType = 1;
 		}
 		// Reopened here because the constructor closes the database after building the tables.
-		guidedCookingDatabase = guidedCooking.openDataBase();
+		guidedCookingDatabase = guidedCookingDbHelper.openDataBase();
 		// makeForeground inflates topView, so it must come before every findViewById below.
 		makeForeground();
 		changeDescriptionForDegree();
@@ -458,18 +458,17 @@ class MainMenuActivity extends MainViewBase {
 		setupButtonsFromOptions();
 		updateModeOptionType();
 		// The quick-start temperature is set after setupButtonsFromOptions. Setting it earlier
-		// would be overwritten by the mode's default from mTemp.
-		int quickTemperature = MainActivity.getQuickOvenTemp();
-		temperature[0] = quickTemperature;
+		// would be overwritten by the mode's default from defaultTemps.
+		temperature[0] = MainActivity.getQuickOvenTemp();
 		updateTemperatureButton();
 	}
 
 	private void setupButtonsFromOptions() {
 		// modeOptionPosition is saved first because executeModeClickAt resets it to 0. The saved
 		// value is then restored by the scroll call.
-		int temp = modeOptionPosition;
+		int savedOptionPosition = modeOptionPosition;
 		executeModeClickAt(modePosition);
-		executeModeOptionClickAt(temp);
+		executeModeOptionClickAt(savedOptionPosition);
 		modeOptionButton.performClick();
 	}
 
@@ -478,7 +477,6 @@ class MainMenuActivity extends MainViewBase {
 	}
 
 	private int getModeOptionFrom(int catagory, int quickOvenMode) {
-		int length  = modeNum[catagory].length;
 		int index = 0;
 		for (index = 0; index < (modeNum[catagory].length); index++) {
 			int mode = modeNum[catagory][index];
@@ -541,7 +539,7 @@ class MainMenuActivity extends MainViewBase {
 				Thread dialogThread = new Thread() {
 					@Override
 					public void run() {
-						mymodeEditNum = -1;
+						myModeEditId = -1;
 						showMyModesPopup();
 					}
 				};
@@ -583,7 +581,7 @@ class MainMenuActivity extends MainViewBase {
 						StartOvenCommand startCommand = new StartOvenCommand(ovenType,
 								selectedMode, temperature[0], getCooktimeSec(), isCountDown,
 								getDelayTime(), useProbe ? probeTemperature[0] : 0,
-								isMyModes(), isGuidedCooking(), getString());
+								isMyModes(), isGuidedCooking(), getStartCommandName());
 						owner.sendCommand(new CommandPacket(startCommand, MainActivity.getMac(),
 								MainActivity.getTargetMac()));
 					}
@@ -603,7 +601,7 @@ class MainMenuActivity extends MainViewBase {
 
 			// The name sent with the start command: the My Modes entry, the guided recipe, or ""
 			// for a plain mode.
-			private String getString() {
+			private String getStartCommandName() {
 				if (isMyModes()) {
 					return selectedMyMode;
 				} else if (isGuidedCooking()) {
@@ -624,7 +622,6 @@ class MainMenuActivity extends MainViewBase {
 	}
 
 	protected int getNumButtonsShowing() {
-		int one = 1;
 		final View[] buttons = new View[] {
 			modeButton,
 			delayStartButton, 
@@ -650,7 +647,7 @@ class MainMenuActivity extends MainViewBase {
 		}
 		// Meat and Poultry count for two rows, other guided categories for one.
 		if (isGuidedCooking()) {
-			numShowing += currCatagory.equals("Meat") || currCatagory.equals("Poultry") ? 2 : one;
+			numShowing += currCatagory.equals("Meat") || currCatagory.equals("Poultry") ? 2 : 1;
 		} if (isMyModes() && probeTemperature[0] > 0 || timeHrs[0] + timeMins[0] > 0) {
 			numShowing++;
 		}
@@ -664,7 +661,7 @@ class MainMenuActivity extends MainViewBase {
 		return delayStartHrs[0] * 3600 + delayStartMins[0] * 60;
 	}
 
-	private void isDelayStart() {
+	private void updateIsDelayStart() {
 		if (getDelayTime() > 0) {
 			isDelayStart = true;
 		} else {
@@ -688,7 +685,7 @@ class MainMenuActivity extends MainViewBase {
 		delayStartDialMins.setText(delayStartMins[0] + " mins");
 
 		delayStartText.setText(hrsPortion + ":" + minsPortion);
-		isDelayStart();
+		updateIsDelayStart();
 	}
 
 	public void disableStart() {
@@ -1263,11 +1260,11 @@ class MainMenuActivity extends MainViewBase {
 					text.setText(capitalizeFirstLetters(menuList
 							.getItemAtPosition(position).toString()));
 					int checkVis = View.INVISIBLE;
-					boolean isCurrentMode = position == recipeOptionPosition;
-					if (isCurrentMode) {
+					boolean isSelectedRecipe = position == recipeOptionPosition;
+					if (isSelectedRecipe) {
 						checkVis = View.VISIBLE;
 					}
-					text.setTextColor(isCurrentMode ? choosenColor
+					text.setTextColor(isSelectedRecipe ? choosenColor
 							: Color.parseColor("#000000"));
 					((View) row.findViewById(R.id.check_image))
 							.setVisibility(checkVis);
@@ -1301,7 +1298,7 @@ class MainMenuActivity extends MainViewBase {
 				menuOptionChoiceText.setText("\u00B0 "
 						+ capitalizeFirstLetters(menuArray[position]));
 				((ImageView) topView.findViewById(R.id.guided_cooktime_delta))
-						.setColorFilter(0xFF9A9A9A, PorterDuff.Mode.SRC_ATOP);
+						.setColorFilter(unclickableGray, PorterDuff.Mode.SRC_ATOP);
 				guidedCooktimeSection.setVisibility(View.VISIBLE);
 				tempSection.setVisibility(View.VISIBLE);
 				tempButton.setClickable(false);
@@ -1327,9 +1324,9 @@ class MainMenuActivity extends MainViewBase {
 						weightButton.setAlpha(1.0f);
 						weightButton.setClickable(false);
 						weightChoiceText.setText("");
-						weightButtonText.setTextColor(0xFF9A9A9A);
+						weightButtonText.setTextColor(unclickableGray);
 						((ImageView) topView.findViewById(R.id.weight_delta))
-								.setColorFilter(0xFF9A9A9A,
+								.setColorFilter(unclickableGray,
 										PorterDuff.Mode.SRC_ATOP);
 					}
 					guidedDonenessButton.performClick();
@@ -1464,11 +1461,11 @@ class MainMenuActivity extends MainViewBase {
 								.getPanSizes()[position]));
 
 						int checkVis = View.INVISIBLE;
-						boolean isCurrentMode = position == panPosition;
-						if (isCurrentMode) {
+						boolean isSelectedPanSize = position == panPosition;
+						if (isSelectedPanSize) {
 							checkVis = View.VISIBLE;
 						}
-						text.setTextColor(isCurrentMode ? choosenColor
+						text.setTextColor(isSelectedPanSize ? choosenColor
 								: Color.parseColor("#000000"));
 						((View) row.findViewById(R.id.check_image))
 								.setVisibility(checkVis);
@@ -1651,7 +1648,7 @@ class MainMenuActivity extends MainViewBase {
 	 * mode 0 and GREEN_CLEAN (28) are excluded.
 	 */
 	public static boolean canTempChange(int mode) {
-		return mode != WARM_HOLD && mode != PROOF && mode != SELF_CLEAN && mode > 0 && mode < 28;
+		return mode != WARM_HOLD && mode != PROOF && mode != SELF_CLEAN && mode > NO_MODE && mode < GREEN_CLEAN;
 	}
 
 	/**
@@ -1664,13 +1661,13 @@ class MainMenuActivity extends MainViewBase {
 	private int calculateSelectedScrollOptionHori(final NoFlingScrollView view) {
 		final double scrollLength = view.getChildAt(0).getWidth();
 		double optionRatio = ((view.getScrollX() + topView.getWidth()) / scrollLength)* numberOfOptions[modePosition];
-		int optionChoice = (int)(0.25 + (double)optionRatio) - 1; // round optionChoice
+		int optionChoice = (int)(0.25 + optionRatio) - 1; // round optionChoice
 		return Math.max(Math.min(optionChoice, numberOfOptions[modePosition]), 0); // cap off extremes
 	}
 
 	/**
 	 * Besides scrolling, this sets modeOptionPosition and selectedMode. Through
-	 * updateSubmodeDefaults it also overwrites temperature with the default from mTemp and turns
+	 * updateSubmodeDefaults it also overwrites temperature with the default from defaultTemps and turns
 	 * useProbe off. Any temperature loaded from elsewhere must be written after this call.
 	 */
 	private void adjustScrollHori(final NoFlingScrollView scrollView, int optionChoice) {
@@ -1717,7 +1714,7 @@ class MainMenuActivity extends MainViewBase {
 	}
 
 	private void updateSubmodeDefaults() {
-		temperature[0] = mTemp[modePosition][modeOptionPosition];
+		temperature[0] = defaultTemps[modePosition][modeOptionPosition];
 		useProbe = false;
 		updateTemperatureButton();
 	}
@@ -2221,7 +2218,6 @@ class MainMenuActivity extends MainViewBase {
 		guidedPansizeSection.setVisibility(View.GONE);
 		guidedCooktimeSection.setVisibility(View.GONE);
 		weightSection.setVisibility(View.GONE);
-		topView.findViewById(R.id.weight_section).setVisibility(View.GONE);
 	}
 
 	/**
@@ -2234,11 +2230,11 @@ class MainMenuActivity extends MainViewBase {
 		private ImageView delta;
 		private int scrollAmount;
 
-		public MenuButtonClickListener(View button, int screen_id, int delta,
+		public MenuButtonClickListener(View button, int screenId, int deltaId,
 				int scrollAmount) {
 			this.button = button;
-			this.screen = topView.findViewById(screen_id);
-			this.delta = (ImageView) topView.findViewById(delta);
+			this.screen = topView.findViewById(screenId);
+			this.delta = (ImageView) topView.findViewById(deltaId);
 			this.scrollAmount = scrollAmount;
 		}
 
@@ -2315,12 +2311,10 @@ class MainMenuActivity extends MainViewBase {
 		String multiplierVal = makeMatch.group();
 		if (multiplier.charAt(0) == 'C') {
 			int mul = Integer.parseInt(multiplierVal);
-			int minutes = (int) ((float) (weightLbs[0] + weightOzs[0] / 16F) * mul);
+			int minutes = (int) ((weightLbs[0] + weightOzs[0] / 16F) * mul);
 			timeHrs[0] = minutes / 60;
 			timeMins[0] = minutes % 60;
 			updateTimeButton();
-		} else {
-			Integer.parseInt(multiplierVal);
 		}
 	}
 
@@ -2490,11 +2484,11 @@ class MainMenuActivity extends MainViewBase {
 		changeTempNextRun = true;
 	}
 
-	private long mymodeEditNum;
+	private long myModeEditId;
 	private String modeArray[] = new String[] { "Pure Convection", "Bake Modes",
 			"Broil Modes", "Roast Modes", "Guided Cooking", "My Modes", "Defrost", "Warm/Hold", "Dehydrate", "Proof" }; 
 	private ArrayAdapter<String> mymodesAdapter;
-	private int selectedMyModes;
+	private int selectedMyModePosition;
 
 	/**
 	 * Must run off the UI thread; both callers start a new Thread for it. It polls myModesName
@@ -2506,13 +2500,13 @@ class MainMenuActivity extends MainViewBase {
 		// Cleared before the dialog opens so that a name left from an earlier save does not end
 		// the wait at once.
 		myModesName = "";
-		Runnable toastRun = new Runnable() {
+		Runnable dialogRun = new Runnable() {
 			@Override
 			public void run() {
 				simpleInputDialog();
 			}
 		};
-		owner.runOnUiThread(toastRun);
+		owner.runOnUiThread(dialogRun);
 
 		while (myModesName.equals("")) {
 			try {
@@ -2522,10 +2516,10 @@ class MainMenuActivity extends MainViewBase {
 			}
 		}
 		if (!myModesName.equals("\u00B0")) { // the degree sign marks a cancelled dialog
-			// mymodeEditNum is a row id when editing, -1 for a new mode. Only an edit refreshes
+			// myModeEditId is a row id when editing, -1 for a new mode. Only an edit refreshes
 			// the list, and that refresh is posted to the UI thread.
-			if (mymodeEditNum > 0) {
-				processMyModes(mymodeEditNum);
+			if (myModeEditId > 0) {
+				processMyModes(myModeEditId);
 				Runnable updateMyModes = new Runnable() {
 					@Override
 					public void run() {
@@ -2551,10 +2545,10 @@ class MainMenuActivity extends MainViewBase {
 		dialog.setContentView(R.layout.mymodes_dialog);
 		final EditText input = (EditText) dialog.findViewById(R.id.mymodesText);
 		// When editing, the dialog is pre-filled with the stored name.
-		if (mymodeEditNum != -1) {
+		if (myModeEditId != -1) {
 			try {
 				myModesDbHelper.open();
-				Cursor cursor = myModesDbHelper.getCertainModes("_id=" + mymodeEditNum);
+				Cursor cursor = myModesDbHelper.getCertainModes("_id=" + myModeEditId);
 				cursor.moveToFirst();
 				String modeName = cursor.getString(cursor.getColumnIndex("mode_name"));
 				cursor.close();
@@ -2608,31 +2602,31 @@ class MainMenuActivity extends MainViewBase {
 		dialog.show();
 	}
 
-	public void processMyModes(long myModesNum){
+	public void processMyModes(long myModeId){
 		// Any id above -1 updates that row. Otherwise a row is inserted and then updated with the
 		// same values. If the insert fails (-1) or throws (0 stays), no update is made and the toast
 		// says the mode was not saved.
-		boolean update = myModesNum > -1;
-		long modeNum = 0;
+		boolean update = myModeId > -1;
+		long newRowId = 0;
 		myModesDbHelper.open();
 		if (!update) {
 			try {
-				modeNum = myModesDbHelper.insertMode(null, myModesName,
+				newRowId = myModesDbHelper.insertMode(null, myModesName,
 						selectedMode, myModesName, temperature[0],
 						getCooktimeSec(), useProbe? probeTemperature[0] : 0, getDelayTime());
 			} catch (Exception e) {
 			}
-			if (modeNum > 0) {
-				myModesDbHelper.updateMode(modeNum, myModesName, selectedMode,
+			if (newRowId > 0) {
+				myModesDbHelper.updateMode(newRowId, myModesName, selectedMode,
 						myModesName, temperature[0], getCooktimeSec(), useProbe? probeTemperature[0] : 0, 
 								getDelayTime());
 			}
 		} else {
-			myModesDbHelper.updateMode(myModesNum, myModesName, selectedMode,
+			myModesDbHelper.updateMode(myModeId, myModesName, selectedMode,
 					myModesName, temperature[0], getCooktimeSec(), useProbe? probeTemperature[0] : 0, getDelayTime());
 		}
 		myModesDbHelper.close();
-		owner.showToast(update || modeNum > 0 ? "Mode Saved" : "The mode could not be saved.");
+		owner.showToast(update || newRowId > 0 ? "Mode Saved" : "The mode could not be saved.");
 	}
 
 	/**
@@ -2721,7 +2715,7 @@ class MainMenuActivity extends MainViewBase {
 					}
 				}
 				smallText.setText(smallString);
-				if (selectedMyModes == position) {
+				if (selectedMyModePosition == position) {
 					text.setTextColor(openColor);
 				} else {
 					text.setTextColor(0xFF000000);
@@ -2729,15 +2723,15 @@ class MainMenuActivity extends MainViewBase {
 				return row;
 			}
 		};
-		selectedMyModes = -1;
+		selectedMyModePosition = -1;
 		myModesList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position,
 					long id) {
 				// Selects the row, loading its values, before the edit and delete dialog opens.
 				myModesList.performItemClick(
-						((ListAdapter) myModesList.getAdapter()).getView(position, null,
-                                null), position, ((ListAdapter) myModesList.getAdapter())
+						myModesList.getAdapter().getView(position, null,
+                                null), position, myModesList.getAdapter()
                         .getItemId(position));
 				showMyModesContextDialog(mymodesId[position]);
 				return false;
@@ -2746,7 +2740,7 @@ class MainMenuActivity extends MainViewBase {
 		myModesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-				selectedMyModes = position;
+				selectedMyModePosition = position;
 				enableStart();
 
 				selectedMode = mymodesMode[position];
@@ -2828,7 +2822,7 @@ class MainMenuActivity extends MainViewBase {
 				Thread dialogThread = new Thread() {
 					@Override
 					public void run() {
-						mymodeEditNum = mymodesId;
+						myModeEditId = mymodesId;
 						showMyModesPopup();
 					}
 				};
