@@ -48,7 +48,7 @@ public class Conversation implements Cloneable{
      * Set when a command is sent. Together with isDone, it makes getPrompt report execution and
      * shouldExit return true.
      */
-    private boolean givenConfirmation;
+    private boolean commandSent;
     private boolean isCountDown = true;
 
     private boolean isFirstTime;
@@ -91,44 +91,42 @@ public class Conversation implements Cloneable{
 
     private void sendCommand() {
     	// Sending the command to the oven should be the end of any conversation.
-        givenConfirmation = true;
+        commandSent = true;
 
-        int tempToConvert = temperature;
-        int probeTempToConvert = probeTemperature;
+        int tempFahrenheit = temperature;
+        int probeTempFahrenheit = probeTemperature;
 
         // Temperatures are always sent to the oven in Fahrenheit, so convert them here.
         if(isCelc) {
-            tempToConvert = UtilityFuncs.celToFerTrue(temperature);
+            tempFahrenheit = UtilityFuncs.celToFerTrue(temperature);
         }
         if(isCelc) {
-            probeTempToConvert = UtilityFuncs.celToFerTrue(probeTemperature);
+            probeTempFahrenheit = UtilityFuncs.celToFerTrue(probeTemperature);
         }
 
         switch(currLevel){
             case StartingOven:
             	// If in Demo Mode, the Demo state must be updated, otherwise the message must be sent to the oven.
                 if(MainActivity.isDemoMode()) {
-                    if (MainActivity.isDemoMode()) {
-                        OvenModel target = owner.getDemoState().getOven(ovenType);
+                    OvenModel target = owner.getDemoState().getOven(ovenType);
 
-                        target.targetTemp = tempToConvert;
-                        target.targetCooktime = seconds;
-                        // Tests the raw field, because after Celsius conversion the NOT_SET marker
-                        // is no longer -1. An unset probe is sent as 0.
-                        if(probeTemperature == NOT_SET){
-                            probeTempToConvert = 0;
-                        }
-                        target.targetProbeTemp = probeTempToConvert;
-                        target.isGuided = false;
-                        target.countDown = isCountDown;
-                        target.currCooktime = 0;
-                        target.setMode(mode);
+                    target.targetTemp = tempFahrenheit;
+                    target.targetCooktime = seconds;
+                    // Tests the raw field, because after Celsius conversion the NOT_SET marker
+                    // is no longer -1. An unset probe is sent as 0.
+                    if(probeTemperature == NOT_SET){
+                        probeTempFahrenheit = 0;
                     }
+                    target.targetProbeTemp = probeTempFahrenheit;
+                    target.isGuided = false;
+                    target.countDown = isCountDown;
+                    target.currCooktime = 0;
+                    target.setMode(mode);
                     break;
                 }
                 owner.doPrepWork();
                 // An unset probe goes out as 0, the same as in demo mode.
-                StartOvenCommand startCommand = new StartOvenCommand(ovenType,mode,tempToConvert,seconds,isCountDown,0,(probeTemperature != NOT_SET) ? probeTempToConvert : 0,false,false,"");
+                StartOvenCommand startCommand = new StartOvenCommand(ovenType,mode,tempFahrenheit,seconds,isCountDown,0,(probeTemperature != NOT_SET) ? probeTempFahrenheit : 0,false,false,"");
                 owner.sendCommand(new CommandPacket(startCommand, MainActivity.getMac(), MainActivity.getTargetMac()));
                 break;
                 
@@ -157,8 +155,7 @@ public class Conversation implements Cloneable{
                     target.start(seconds, isCountDown);
                     break;
                 }
-                ActiveTimerCommand command = new ActiveTimerCommand(timerType,seconds,isCountDown);
-                owner.sendCommand(new CommandPacket(command,MainActivity.getMac(),MainActivity.getTargetMac()));
+                owner.sendCommand(new CommandPacket(new ActiveTimerCommand(timerType,seconds,isCountDown),MainActivity.getMac(),MainActivity.getTargetMac()));
                 break;
                 
             case CancelingTimer:
@@ -363,8 +360,8 @@ public class Conversation implements Cloneable{
      * in parseAlterTimerStatement show.
      */
     private boolean onlyOneTimerActive(){
-        return (MainActivity.getTimer(0).showingBasic && !MainActivity.getTimer(1).showingBasic)
-                || (!MainActivity.getTimer(0).showingBasic && MainActivity.getTimer(1).showingBasic);
+        return (MainActivity.getTimer(2).showingBasic && !MainActivity.getTimer(1).showingBasic)
+                || (!MainActivity.getTimer(2).showingBasic && MainActivity.getTimer(1).showingBasic);
     }
     /**
      * Keeps the temperature unit and isFirstTime, so a restart keeps the user's unit and does not
@@ -378,7 +375,7 @@ public class Conversation implements Cloneable{
         seconds = NOT_SET;
         delayTime = NOT_SET;
         probeTemperature = NOT_SET;
-        givenConfirmation = false;
+        commandSent = false;
         currLevel = ConversationLevel.Inital;
         showSpecialNext = false;
         isCountDown = true;
@@ -599,8 +596,7 @@ public class Conversation implements Cloneable{
         String[] words = statement.split(" ");
         if(words.length == 1){
             try{
-                int tempVal = Integer.parseInt(words[0]);
-                probeTemperature = tempVal;
+                probeTemperature = Integer.parseInt(words[0]);
             }catch(Exception e){
 
             }
@@ -685,62 +681,62 @@ public class Conversation implements Cloneable{
         boolean isSurround = statement.contains("surround") || statement.contains("round");
 
         if(statement.contains("sear") || statement.contains("seer")) {
-            mode = 27;
+            mode = MainMenuActivity.CONV_SEAR;
             hasSetMode = true;
         }else{
             if (isPure && isConvection) {
-                mode = 1;
+                mode = MainMenuActivity.PURE_CONV;
                 hasSetMode = true;
             }
         }
         if(statement.contains("bake")){
             if(isConvection){
-                mode = 4;
+                mode = MainMenuActivity.CONV_BAKE;
             }else if(isSurround){
-                mode = 3;
+                mode = MainMenuActivity.SURROUND_BAKE;
             }else{
-                mode = 2;
+                mode = MainMenuActivity.BAKE;
             }
             hasSetMode = true;
         }
 
         if(statement.contains("broil") || statement.contains("braille") || statement.contains("royal")){
             if(isConvection){
-                mode = 7;
+                mode = MainMenuActivity.CONV_BROIL;
             }else if(statement.contains("max")){
-                mode = 6;
+                mode = MainMenuActivity.MAX_BROIL;
             }else{
-                mode = 5;
+                mode = MainMenuActivity.BROIL;
             }
             hasSetMode = true;
         }
         if(statement.contains("roast")){
             if(isConvection){
-                mode = 9;
+                mode = MainMenuActivity.CONV_ROAST;
             }else{
-                mode = 8;
+                mode = MainMenuActivity.ROAST;
             }
             hasSetMode = true;
         }
         if(statement.contains("defrost")){
-            mode = 19;
+            mode = MainMenuActivity.DEFROST;
             hasSetMode = true;
         }
         if(statement.contains("warm") || statement.contains("hold")){
-            mode = 20;
+            mode = MainMenuActivity.WARM_HOLD;
             hasSetMode = true;
         }
         if(statement.contains("dehydrate")){
-            mode = 21;
+            mode = MainMenuActivity.DEHYDRATE;
             hasSetMode = true;
         }
         if(statement.contains("proof") || statement.contains("poof")){
-            mode = 22;
+            mode = MainMenuActivity.PROOF;
             hasSetMode = true;
         }
         // "convection" with no other mode word means Pure Convection.
         if(!hasSetMode && isConvection){
-            mode = 1;
+            mode = MainMenuActivity.PURE_CONV;
         }
         // Drops a time or probe the new mode cannot use, so switching to broil clears an earlier
         // cook time.
@@ -774,12 +770,12 @@ public class Conversation implements Cloneable{
     private boolean modeCanHaveTime(){
         // NOT_SET (-1) passes, so a time is kept before the mode is known. Only modes 5 to 7
         // (Broil, Max Broil, Convection Broil) take no time.
-        return (mode < 5 || mode > 7);
+        return (mode < MainMenuActivity.BROIL || mode > MainMenuActivity.CONV_BROIL);
     }
 
     private boolean modeCanHaveProbe(){
         // Modes below 5 (and NOT_SET), Roast, Convection Roast and Convection Sear accept a probe.
-        return (mode < 5 || mode == 8 || mode == 9 || mode == 27);
+        return (mode < MainMenuActivity.BROIL || mode == MainMenuActivity.ROAST || mode == MainMenuActivity.CONV_ROAST || mode == MainMenuActivity.CONV_SEAR);
     }
 
     private boolean isTemperatureValid(){
@@ -790,11 +786,11 @@ public class Conversation implements Cloneable{
         if(mode != NOT_SET && temperature != NOT_SET){
             int maxTemp = 150;
 
-            if(mode == 27)
+            if(mode == MainMenuActivity.CONV_SEAR)
                 maxTemp = 475;
-            else if(mode == 22)
+            else if(mode == MainMenuActivity.PROOF)
                 maxTemp = 110;
-            else if(mode != 20 && !isLowTempType()){
+            else if(mode != MainMenuActivity.WARM_HOLD && !isLowTempType()){
                 maxTemp = 550;
             }
             int currTemp = (isCelc) ? UtilityFuncs.celToFerTrue(temperature) : temperature;
@@ -824,18 +820,18 @@ public class Conversation implements Cloneable{
         // unit the user chose.
         int maxTemp = 150;
 
-        if(mode == 27)
+        if(mode == MainMenuActivity.CONV_SEAR)
             maxTemp = 475;
-        else if(mode == 22)
+        else if(mode == MainMenuActivity.PROOF)
             maxTemp = 110;
-        else if(mode != 20 && !isLowTempType()){
+        else if(mode != MainMenuActivity.WARM_HOLD && !isLowTempType()){
             maxTemp = 550;
         }
         return maxTemp;
     }
 
     private boolean isLowTempType(){
-        return mode == 19 || mode == 21;
+        return mode == MainMenuActivity.DEFROST || mode == MainMenuActivity.DEHYDRATE;
     }
     private void setOvenFromStatement(String statement){
     	// A single oven is always oven 1. The upper/right/top words ("top" as a whole word, not in
@@ -859,15 +855,15 @@ public class Conversation implements Cloneable{
     private void parseAlterTimerStatement(String statement){
     	// Both timers showing basic means neither is active. When only one is active, it is chosen
     	// without asking.
-    	if(MainActivity.getTimer(0).showingBasic && MainActivity.getTimer(1).showingBasic){
+    	if(MainActivity.getTimer(2).showingBasic && MainActivity.getTimer(1).showingBasic){
 			specialText = "Neither timer is currently active.";
 			showSpecialNext = true;
 			currLevel = ConversationLevel.Inital;
 
 
-        }else if(MainActivity.getTimer(0).showingBasic && !MainActivity.getTimer(1).showingBasic){
+        }else if(MainActivity.getTimer(2).showingBasic && !MainActivity.getTimer(1).showingBasic){
 			timerType = 1;
-		}else if(!MainActivity.getTimer(0).showingBasic && MainActivity.getTimer(1).showingBasic){
+		}else if(!MainActivity.getTimer(2).showingBasic && MainActivity.getTimer(1).showingBasic){
 			timerType = 2;
 		}else{
 			setTimerFromStatement(statement);
@@ -959,7 +955,7 @@ public class Conversation implements Cloneable{
 
     public String getPrompt(){
         String prompt;
-        if(isDone() && givenConfirmation)
+        if(isDone() && commandSent)
             prompt = "Executing Command";
         else{
             String prefix = "";
@@ -1105,49 +1101,49 @@ public class Conversation implements Cloneable{
     private String getModeName(int modeNum){
         String modeName;
         switch(modeNum){
-            case 0:
+            case MainMenuActivity.NO_MODE:
                 modeName = "No Mode";
                 break;
-            case 1:
+            case MainMenuActivity.PURE_CONV:
                 modeName = "Pure Convection";
                 break;
-            case 2:
+            case MainMenuActivity.BAKE:
                 modeName = "Bake";
                 break;
-            case 3:
+            case MainMenuActivity.SURROUND_BAKE:
                 modeName = "Surround Bake";
                 break;
-            case 4:
+            case MainMenuActivity.CONV_BAKE:
                 modeName = "Convection Bake";
                 break;
-            case 5:
+            case MainMenuActivity.BROIL:
                 modeName = "Broil";
                 break;
-            case 6:
+            case MainMenuActivity.MAX_BROIL:
                 modeName = "Max Broil";
                 break;
-            case 7:
+            case MainMenuActivity.CONV_BROIL:
                 modeName = "Convection Broil";
                 break;
-            case 8:
+            case MainMenuActivity.ROAST:
                 modeName = "Roast";
                 break;
-            case 9:
+            case MainMenuActivity.CONV_ROAST:
                 modeName = "Convection Roast";
                 break;
-            case 27:
+            case MainMenuActivity.CONV_SEAR:
                 modeName = "Convection Sear";
                 break;
-            case 19:
+            case MainMenuActivity.DEFROST:
                 modeName = "Defrost";
                 break;
-            case 20:
+            case MainMenuActivity.WARM_HOLD:
                 modeName = "Warm/Hold";
                 break;
-            case 21:
+            case MainMenuActivity.DEHYDRATE:
                 modeName = "Dehydrate";
                 break;
-            case 22:
+            case MainMenuActivity.PROOF:
                 modeName = "Proof";
                 break;
 			default:
@@ -1207,7 +1203,7 @@ public class Conversation implements Cloneable{
      * True after "exit" or once a command has been sent.
      */
     public boolean shouldExit(){
-        return currLevel == ConversationLevel.Exiting || (isDone() && givenConfirmation);
+        return currLevel == ConversationLevel.Exiting || (isDone() && commandSent);
     }
 
     public CharSequence getExampleText() {

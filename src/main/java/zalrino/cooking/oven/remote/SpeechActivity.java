@@ -52,7 +52,7 @@ public class SpeechActivity extends MainViewBase implements
        * another on the looper of the thread that builds this object.
        */
       protected final Messenger mServerMessenger = new Messenger(
-            new IncomingHandler(this));;
+            new IncomingHandler(this));
       static final int MSG_RECOGNIZER_CANCEL = 2;
       static final int MSG_RECOGNIZER_START_LISTENING = 1;
       protected boolean mIsStreamSolo;
@@ -399,8 +399,7 @@ public class SpeechActivity extends MainViewBase implements
             } else if (error == SpeechRecognizer.ERROR_NO_MATCH)
             {
                   timedOutTimes = 0;
-                  String toSay = "I'm sorry, I didn't understand that command.";
-                  say(toSay);
+                  say("I'm sorry, I didn't understand that command.");
                   speechRequest(true);
             } else
             {
