@@ -58,9 +58,9 @@ public class RemoteConnection {
         private ServerInfo() {
         }
 
-        public ServerInfo(String ips, int ports) {
-            ipAddress = ips;
-            port = ports;
+        public ServerInfo(String ipAddress, int port) {
+            this.ipAddress = ipAddress;
+            this.port = port;
         }
 
         @Override
@@ -198,8 +198,6 @@ public class RemoteConnection {
             public void run() {
                 String[] ip_parts = getIp().split("\\.");
                 String range = ip_parts[0] + "." + ip_parts[1] + "." + ip_parts[2];
-                int start = Integer.parseInt(ip_parts[3]) - 10;
-                start = Math.max(0, start);
 
                 for (int i = 0; i < 256; i++) {
                     String addr = range + "." + i % 255;
@@ -228,13 +226,12 @@ public class RemoteConnection {
         }
 
         public void run() {
-            final int SRC_PORT = 4272;
             Socket sender = null;
             try {
                 Log.d("Receiver", "Scanning " + addr);
                 InetAddress target = InetAddress.getByName(addr);
                 if (target.isReachable(50)) {
-                    sender = new Socket(target, SRC_PORT);
+                    sender = new Socket(target, PORT);
                     OutputStream out = sender.getOutputStream();
                     byte[] buffer;
 
@@ -243,7 +240,6 @@ public class RemoteConnection {
                         sender.close();
                         return;
                     }
-                    byte[] ipBytes = myIp.getBytes();
 
                     String outMessage = "Zalrino Remote Connection";
                     buffer = new byte[outMessage.length() + 1];
@@ -361,10 +357,9 @@ public class RemoteConnection {
                                 connectLocalNext = !connectLocalNext; //Every second time, try to connect on remote ip
                                 serverIn = serverSocket.getInputStream();
                                 serverOut = serverSocket.getOutputStream();
-                                byte one = 1;
-                                byte[] ipBytes = new byte[1];
-                                ipBytes[0] = one;
-                                serverOut.write(ipBytes);
+                                byte[] header = new byte[1];
+                                header[0] = 1;
+                                serverOut.write(header);
                                 Thread.sleep(100);
                                 serverObjIn = new PacketInputStream(serverIn);
                                 serverObjOut = new ObjectOutputStream(serverOut);
@@ -455,8 +450,7 @@ public class RemoteConnection {
                 while (!stop) {
                     try {
                         Log.d("Remote Connection", "Listening for packet");
-                        Object packet = serverObjIn.readObject();
-                        RemotePacket sentObject = (RemotePacket) packet;
+                        RemotePacket sentObject = (RemotePacket) serverObjIn.readObject();
                         updateState(sentObject);
                         Log.d("Remote Connection", "Packet found");
                     } catch (OptionalDataException e) {
@@ -612,9 +606,8 @@ public class RemoteConnection {
     }
 
     public static long getCurrTime() {
-        long result = MainActivity.getCalendar().get(Calendar.DAY_OF_YEAR) * 3600 * 24 + MainActivity.getCalendar().get(Calendar.HOUR_OF_DAY) * 3600 +
+        return MainActivity.getCalendar().get(Calendar.DAY_OF_YEAR) * 3600 * 24 + MainActivity.getCalendar().get(Calendar.HOUR_OF_DAY) * 3600 +
                 MainActivity.getCalendar().get(Calendar.MINUTE) * 60 + MainActivity.getCalendar().get(Calendar.SECOND);
-        return result;
     }
 
     public long getTimeSinceLastOvenPacket() {
@@ -656,8 +649,8 @@ public class RemoteConnection {
         return (cal.get(Calendar.MONTH) + 1) + "_" + cal.get(Calendar.DAY_OF_MONTH) + "_" + cal.get(Calendar.HOUR_OF_DAY) + "-" + cal.get(Calendar.MINUTE) + "-" + cal.get(Calendar.SECOND) + "-" + cal.get(Calendar.MILLISECOND);
     }
 
-    public void setHashedPacket(long nextLong, CommandPacket packet) {
-        lastHash = nextLong;
+    public void setHashedPacket(long hash, CommandPacket packet) {
+        lastHash = hash;
         lastHashSent = getCurrTime();
         hashedPacket = packet;
     }
