@@ -293,65 +293,65 @@ public class OvenViewContainer
 		// place.
 		switch (mode)
 		{
-		case 0:
+		case NO_MODE:
 			modeIcon.setBackgroundResource(R.drawable.oven_off);
 			break;
-		case 1:
+		case PURE_CONV:
 			modeIcon.setBackgroundResource(R.drawable.oven_on_pure_convection_icon_red);
 			break;
-		case 2:
+		case BAKE:
 			modeIcon.setBackgroundResource(R.drawable.oven_on_bake_icon_red);
 			break;
-		case 3:
+		case SURROUND_BAKE:
 			modeIcon.setBackgroundResource(R.drawable.oven_on_surround_bake_icon_red);
 			break;
-		case 4:
+		case CONV_BAKE:
 			modeIcon.setBackgroundResource(R.drawable.oven_on_convection_bake_icon_red);
 			break;
-		case 5:
+		case BROIL:
 			modeIcon.setBackgroundResource(R.drawable.oven_on_broil_icon_red);
 			break;
-		case 6:
+		case MAX_BROIL:
 			modeIcon.setBackgroundResource(R.drawable.oven_on_max_broil_icon_red);
 			break;
-		case 7:
+		case CONV_BROIL:
 			modeIcon.setBackgroundResource(R.drawable.oven_on_convection_broil_icon_red);
 			break;
-		case 8:
+		case ROAST:
 			modeIcon.setBackgroundResource(R.drawable.oven_on_roast_icon_red);
 			break;
-		case 9:
+		case CONV_ROAST:
 			modeIcon.setBackgroundResource(R.drawable.oven_on_convection_roast_icon_red);
 			break;
-		case 19:
+		case DEFROST:
 			modeIcon.setBackgroundResource(R.drawable.oven_on_defrost_icon_red);
 			break;
-		case 20:
+		case WARM_HOLD:
 			modeIcon.setBackgroundResource(R.drawable.oven_on_warm_hold_icon_red);
 			break;
-		case 21:
+		case DEHYDRATE:
 			modeIcon.setBackgroundResource(R.drawable.oven_on_dehydrate_icon_red);
 			break;
-		case 22:
+		case PROOF:
 			modeIcon.setBackgroundResource(R.drawable.oven_on_proof_icon_red);
 			break;
-		case 23:
+		case SELF_CLEAN:
 			modeIcon.setBackgroundResource(R.drawable.oven_on_self_clean_icon_red);
 			break;
-		case 24:
+		case SLOW_COOK:
 			modeIcon.setBackgroundResource(R.drawable.oven_on_slow_cook_icon_red);
 			break;
-		// Codes 25 and 26 share one icon.
-		case 25:
+		// SABBATH_BAKE and SABBATH share one icon.
+		case SABBATH_BAKE:
 			modeIcon.setBackgroundResource(R.drawable.oven_on_sabbath_icon_red);
 			break;
-		case 26:
+		case SABBATH:
 			modeIcon.setBackgroundResource(R.drawable.oven_on_sabbath_icon_red);
 			break;
-		case 27:
+		case CONV_SEAR:
 			modeIcon.setBackgroundResource(R.drawable.oven_on_conv_sear_icon_red);
 			break;
-		case 28:
+		case GREEN_CLEAN:
 			modeIcon.setBackgroundResource(R.drawable.oven_on_green_clean_icon_red);
 			break;
 		}

@@ -201,10 +201,10 @@ class QuickStartActivity extends MainViewBase
 		boolean showFah = owner.isFahrenheit();
 
 		//if Pure Convection Sear mode
-		if (ovenMode == 27)
+		if (ovenMode == MainMenuActivity.CONV_SEAR)
 			end = 475;
 		//if Max Broil mode
-		if (ovenMode == 6)
+		if (ovenMode == MainMenuActivity.MAX_BROIL)
 			start = 550;
 
 		// Range in 5 degree steps: 100 to 550 gives 91 entries, Sear (100 to 475) gives 76, Max
