@@ -91,7 +91,7 @@ public class ActiveOvenDataViewInfo implements Serializable{
 		// Builds JSON-style text. Each TextViewData goes in as its own toString() output,
 		// unquoted. Fields not listed here, such as startedConvSear, the before* texts and the
 		// Cooktime_ values, never appear in the output.
-		String result = "{" + JSONHelper.getValuePair("extendTimeBoxVisibility", extendTimeBoxVisibility) + ","
+		return "{" + JSONHelper.getValuePair("extendTimeBoxVisibility", extendTimeBoxVisibility) + ","
 				+ JSONHelper.getValuePair("tempsetVisibility", tempsetVisibility) + "," 
 				+ JSONHelper.getValuePair("progressBarVisibility", progressBarVisibility) + ","
 				+ JSONHelper.getValuePair("probeVisibility", probeVisibility) + ","
@@ -121,6 +121,5 @@ public class ActiveOvenDataViewInfo implements Serializable{
 				+ JSONHelper.getValuePair("Probe", Probe) + ","
 				+ JSONHelper.getValuePair("activeMode", activeMode)
 				+ "}";
-		return result;
 	}
 }

@@ -45,7 +45,7 @@ public class AimmieLogger {
 		        for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 		            InetAddress inetAddress = enumIpAddr.nextElement();
 		            if (!inetAddress.isLoopbackAddress()) {
-		                ip = inetAddress.getHostAddress().toString();
+		                ip = inetAddress.getHostAddress();
 		            }
 		        }
 		    }

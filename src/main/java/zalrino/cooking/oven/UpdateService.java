@@ -105,9 +105,9 @@ public class UpdateService {
         if (getDownloadStatus()==DownloadStatus.Failed)
             isNewUpdate = false;
 
-        File gpxfile = new File(fileName);
+        File ipFile = new File(fileName);
         try {
-            BufferedReader br = new BufferedReader(new FileReader(gpxfile));
+            BufferedReader br = new BufferedReader(new FileReader(ipFile));
             // Only the first line is used. An empty file gives null, since readLine returns null
             // at end of stream.
             ipAddress = br.readLine();
@@ -141,9 +141,9 @@ public class UpdateService {
         if (getDownloadStatus()==DownloadStatus.Failed)
             isNewUpdate = false;
 
-        File gpxfile = new File(fileName);
+        File ipFile = new File(fileName);
         try {
-            BufferedReader br = new BufferedReader(new FileReader(gpxfile));
+            BufferedReader br = new BufferedReader(new FileReader(ipFile));
             String line =null;
             while( (line= br.readLine())!=null) {
                 Log.d("Update Service", "Ip address: "+line);

@@ -139,13 +139,13 @@ class ActiveCookingActivity extends MainViewBase {
 	}
 	
 	private void initButtons() {		
-		final View upperCircle = topView.findViewById(R.id.upper_menu_circle);;
-		final View lowerCircle = topView.findViewById(R.id.lower_menu_circle);;
-		final View secondUpperCircle = topView.findViewById(R.id.second_upper_menu_circle);;
-		final View secondLowerCircle = topView.findViewById(R.id.second_lower_menu_circle);;
+		final View upperCircle = topView.findViewById(R.id.upper_menu_circle);
+		final View lowerCircle = topView.findViewById(R.id.lower_menu_circle);
+		final View secondUpperCircle = topView.findViewById(R.id.second_upper_menu_circle);
+		final View secondLowerCircle = topView.findViewById(R.id.second_lower_menu_circle);
 		final View upperChangeMode = topView.findViewById(R.id.upper_adjust_mode);
 		final View upperChangeTemp = topView.findViewById(R.id.upper_adjust_temp);
-		final TextView upperOvenLight =(TextView) topView.findViewById(R.id.upper_oven_light);;  // need final for onClick
+		final TextView upperOvenLight =(TextView) topView.findViewById(R.id.upper_oven_light);  // need final for onClick
 		final View upperCancelMode = topView.findViewById(R.id.upper_cancel_cooking);
 		final View lowerChangeMode = topView.findViewById(R.id.lower_adjust_mode);
 		final View lowerChangeTemp = topView.findViewById(R.id.lower_adjust_temp);
@@ -218,8 +218,7 @@ class ActiveCookingActivity extends MainViewBase {
 		// the inverse mapping shows the toggled state before fresh data confirms it.
 		upperOvenLight.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {  // change the light status
-				if(RemoteConnection.getCurrTime() - lastChangedLights > 2
-						&& RemoteConnection.getCurrTime() - lastChangedLights > 2) {
+				if(RemoteConnection.getCurrTime() - lastChangedLights > 2) {
 					
 					owner.sendCommand(new CommandPacket(
 							CommandPacket.PacketType.ChangeLightCommand,
@@ -286,7 +285,6 @@ class ActiveCookingActivity extends MainViewBase {
 			// Unlike the upper button, this one sends only while the remote is controlling.
 			public void onClick(View v) {  // change the light status
 				if(owner.getRemote().isControlling()
-						&& RemoteConnection.getCurrTime() - lastChangedLights > 2
 						&& RemoteConnection.getCurrTime() - lastChangedLights > 2) {
 					
 					owner.sendCommand(new CommandPacket(

@@ -68,8 +68,7 @@ class ConnectionActivity extends MainViewBase {
 	        
 	        File[] files = root.listFiles();
 			for(File file : files) {
-	        File gpxfile = new File(file.getAbsolutePath());
-	        BufferedReader reader = new BufferedReader( new FileReader (gpxfile));
+	        BufferedReader reader = new BufferedReader( new FileReader (file));
 	        String fileStr = "";
 	        String line = null;
         

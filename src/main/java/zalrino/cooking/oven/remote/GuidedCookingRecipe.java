@@ -58,24 +58,24 @@ public class GuidedCookingRecipe {
 			cursor.moveToFirst();
 			
 			if(!catagory.equals("Seafood")) {
-				String temp1 = cursor.getString(panSizeIndex);
+				String weightRange = cursor.getString(panSizeIndex);
 				// Weight bounds are the first digit run before and after "to": "2 to 5 lbs" gives
 				// min 2 and max 5. The text must contain "to" and a number on each side.
-				String t1 = temp1.substring(0, temp1.indexOf("to"));
-				String t2 = temp1.substring(temp1.indexOf("to"));
+				String minText = weightRange.substring(0, weightRange.indexOf("to"));
+				String maxText = weightRange.substring(weightRange.indexOf("to"));
 				
 				Pattern p = Pattern.compile("\\d+");
 				
-				Matcher m = p.matcher(t1);
+				Matcher m = p.matcher(minText);
 				m.find();
-				t1 = m.group();
+				minText = m.group();
 				
-				m = p.matcher(t2);
+				m = p.matcher(maxText);
 				m.find();
-				t2 = m.group();
+				maxText = m.group();
 				
-				minWeight = Integer.parseInt(t1);
-				maxWeight = Integer.parseInt(t2);
+				minWeight = Integer.parseInt(minText);
+				maxWeight = Integer.parseInt(maxText);
 				
 				// Get completness
 				int currDonenessIndex = 0;
@@ -85,8 +85,8 @@ public class GuidedCookingRecipe {
 				// Rows are read from last to first, so index 0 holds the last row; getDonenessName
 				// depends on this order.
 				for(cursor.moveToLast(); cursor.getPosition() > -1; cursor.moveToPrevious()) {
-					int currTempTemp = Integer.parseInt(cursor.getString(cursor.getColumnIndex("DONENESS_TEMP_RANGE")).substring(0, 3));
-					donenessRangeTops[currDonenessIndex] = currTempTemp;
+					int rangeTop = Integer.parseInt(cursor.getString(cursor.getColumnIndex("DONENESS_TEMP_RANGE")).substring(0, 3));
+					donenessRangeTops[currDonenessIndex] = rangeTop;
 					
 					String currDoneness = cursor.getString(cursor.getColumnIndex("DONENESS"));
 					currDoneness = currDoneness.replace("MediumRare", "Medium Rare");
@@ -112,26 +112,25 @@ public class GuidedCookingRecipe {
 			
 			// Column 0 is DONENESS_TEMP_RANGE in this query's projection.
 			String rangeLow = cursor.getString(0);
-			String temp3 = rangeLow.substring(0, 3);
-			minTemperature = Integer.parseInt(temp3);
+			minTemperature = Integer.parseInt(rangeLow.substring(0, 3));
 			
 			cursor.moveToLast();
-			temp3 = cursor.getString(0);
+			String rangeHigh = cursor.getString(0);
 			// When the first and last rows share a range, min and max are the same value.
-			if(rangeLow.equals(temp3)) {
+			if(rangeLow.equals(rangeHigh)) {
 				maxTemperature = minTemperature;
 			}
 			else {
-				if(temp3.contains("to")) {
+				if(rangeHigh.contains("to")) {
 					// In "140 to 145", characters 7 to 10 are "145", and one is added, so
 					// maxTemperature becomes 146.
-					temp3 = temp3.substring(7, 10);
-					maxTemperature = Integer.parseInt(temp3);
+					rangeHigh = rangeHigh.substring(7, 10);
+					maxTemperature = Integer.parseInt(rangeHigh);
 					maxTemperature++;
 				}
 				else {
-					temp3 = temp3.substring(0, 3);
-					maxTemperature = Integer.parseInt(temp3);
+					rangeHigh = rangeHigh.substring(0, 3);
+					maxTemperature = Integer.parseInt(rangeHigh);
 				}
 			}
 			cursor.close();
@@ -298,13 +297,11 @@ public class GuidedCookingRecipe {
 				int currentDonenessTempNum = Integer.parseInt(c.getString(0).substring(0, 3));
 				if(tempForGivenDoneness >= currentDonenessTempNum){
 					shouldStop = true;
-					final String temp = c.getString(c.getColumnIndex("DONENESS")).replace(" ", "\n").replace("MediumRare", "Med\nRare");
 				}
 			}
 			else {
 				shouldStop = true;
 				c.moveToFirst();
-				final String temp = c.getString(c.getColumnIndex("DONENESS")).replace(" ", "\n").replace("MediumRare", "Med\nRare");
 			}
 			
 			if(!shouldStop) c.moveToPrevious();

@@ -132,27 +132,27 @@ class HelpActivity extends MainViewBase {
      */
     private void openManual(Manual selection) {
         // Open the correct manual
-        String OUT_FILE_NAME;
+        String fileName;
         // The installation guide depends only on range or wall oven. The use and care manual also
         // depends on single or double. Each name must exist as an asset.
         if (selection == Manual.Installation) {
             if (MainActivity.isRange()) {
-                OUT_FILE_NAME = "DYRPInstall.pdf";
+                fileName = "DYRPInstall.pdf";
             } else {
-                OUT_FILE_NAME = "Install.pdf";
+                fileName = "Install.pdf";
             }
         } else {
             if (MainActivity.isRange()) {
                 if (MainActivity.isSingle()) {
-                    OUT_FILE_NAME = "DYRP36Man.pdf";
+                    fileName = "DYRP36Man.pdf";
                 } else {
-                    OUT_FILE_NAME = "DYRP48Man.pdf";
+                    fileName = "DYRP48Man.pdf";
                 }
             } else {
                 if (MainActivity.isSingle()) {
-                    OUT_FILE_NAME = "SingleMan.pdf";
+                    fileName = "SingleMan.pdf";
                 } else {
-                    OUT_FILE_NAME = "DoubleMan.pdf";
+                    fileName = "DoubleMan.pdf";
                 }
             }
         }
@@ -162,10 +162,10 @@ class HelpActivity extends MainViewBase {
         OutputStream out = null;
         // The asset is copied into the app's files directory on every open, replacing any earlier
         // copy, so the viewer gets a file path.
-        File file = new File(owner.getFilesDir(), OUT_FILE_NAME);
+        File file = new File(owner.getFilesDir(), fileName);
 
         try {
-            in = am.open(OUT_FILE_NAME);
+            in = am.open(fileName);
             out = owner.openFileOutput(file.getName(), Context.MODE_WORLD_READABLE);
             copyFile(in, out);
             in.close();
@@ -176,7 +176,7 @@ class HelpActivity extends MainViewBase {
         }
         catch (Exception e) {
             // A failed copy is logged, its streams closed, and the viewer is not launched.
-            Log.e("tag", "Failed to copy " + OUT_FILE_NAME, e);
+            Log.e("tag", "Failed to copy " + fileName, e);
             try {
                 if (in != null) in.close();
                 if (out != null) out.close();
@@ -186,7 +186,7 @@ class HelpActivity extends MainViewBase {
         }
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.parse("file://" + owner.getFilesDir() + "/" + OUT_FILE_NAME),
+        intent.setDataAndType(Uri.parse("file://" + owner.getFilesDir() + "/" + fileName),
                 "application/pdf");
         try {
             owner.startActivity(intent);

@@ -25,8 +25,6 @@ public class Swipe2D extends RelativeLayout
       @Override
       public boolean onTouchEvent(MotionEvent event)
       {
-            event.getX();
-            event.getY();
             switch (event.getAction())
             {
             case MotionEvent.ACTION_MOVE:

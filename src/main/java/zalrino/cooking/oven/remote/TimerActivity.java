@@ -74,10 +74,10 @@ class TimerActivity extends MainViewBase {
 		timer2 = (Button) topView.findViewById(R.id.timer2);
 		// The stopTimer ids are the pause/continue controls and the stop2Timer ids are the stop
 		// controls. updateRunnable also rewrites their text on every tick.
-		pauseTime1 = (View) topView.findViewById(R.id.stopTimer1);
-		stopTime1 = (View) topView.findViewById(R.id.stop2Timer1);
-		pauseTime2 = (View) topView.findViewById(R.id.stopTimer2);
-		stopTime2 = (View) topView.findViewById(R.id.stop2Timer2);
+		pauseTime1 = topView.findViewById(R.id.stopTimer1);
+		stopTime1 = topView.findViewById(R.id.stop2Timer1);
+		pauseTime2 = topView.findViewById(R.id.stopTimer2);
+		stopTime2 = topView.findViewById(R.id.stop2Timer2);
 		
 		pauseTime1.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
