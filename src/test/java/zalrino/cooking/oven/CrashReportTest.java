@@ -15,7 +15,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 
 /**
- * Job 27: an uncaught exception ends as a report file in crash_reports, which the connection
+ * An uncaught exception ends as a report file in crash_reports, which the connection
  * screen sends to the log server the next time the app starts.
  */
 @RunWith(RobolectricTestRunner.class)

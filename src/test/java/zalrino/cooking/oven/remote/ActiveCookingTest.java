@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import zalrino.cooking.oven.demo.OvenModel;
 
-/** Jobs 2 and 14: demo mode, and watching and cancelling a cook on the active cooking screen. */
+/** Demo mode, and watching and cancelling a cook on the active cooking screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ActiveCookingTest {
 	private ActivityController<MainActivity> app;
@@ -54,7 +54,7 @@ public class ActiveCookingTest {
 		OvenModel oven = main.getDemoState().getOven(1);
 		oven.targetTemp = 100;
 		oven.targetProbeTemp = 160;
-		oven.setMode(2);
+		oven.setMode(MainMenuActivity.BAKE);
 		AppDriver.tap(main, "Timers");
 		AppDriver.tap(main, "Active Cooking");
 

@@ -190,12 +190,11 @@ public final class AppDriver {
 
 	/** Taps the shown view with this text or description (or the list row holding it), in a shown dialog first. */
 	public static void tap(Activity activity, String text) {
-		View view = waitFor(() -> {
+		View target = waitFor(() -> {
 			View found = findText(front(activity), text);
 			found = found != null ? found : findText(activity, text);
 			return found != null ? found : findDescribed(activity.getWindow().getDecorView(), text);
 		}, 5000);
-		View target = view;
 		while (!target.isClickable() && target.getParent() instanceof View) {
 			View parent = (View) target.getParent();
 			if (parent instanceof android.widget.AdapterView) {

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the launcher leads to the connection screen, or home once an oven is paired. */
+/** The launcher leads to the connection screen, or home once an oven is paired. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

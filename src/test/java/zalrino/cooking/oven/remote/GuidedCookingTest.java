@@ -14,7 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 import zalrino.cooking.oven.OvenInfo;
 import zalrino.cooking.oven.demo.OvenModel;
 
-/** Jobs 11 and 12: guided cooking in demo mode, from the home screen. */
+/** Guided cooking in demo mode, from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GuidedCookingTest {
 	private ActivityController<MainActivity> app;
@@ -32,7 +32,7 @@ public class GuidedCookingTest {
 		app.pause().stop().destroy();
 	}
 
-	/** Job 11: Meat by doneness with the probe, then by weight with the probe off. */
+	/** Meat by doneness with the probe, then by weight with the probe off. */
 	@Test
 	public void meatByProbeThenByWeight() {
 		openRecipe("Meat", "Beef Roast");
@@ -57,7 +57,7 @@ public class GuidedCookingTest {
 		assertEquals(0, oven.targetProbeTemp);
 	}
 
-	/** Job 12: Vegetables by pan size. */
+	/** Vegetables by pan size. */
 	@Test
 	public void vegetablesByPan() {
 		openRecipe("Vegetables", "Roasted Vegetables");

@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import zalrino.cooking.oven.OvenInfo;
 import zalrino.cooking.oven.demo.OvenModel;
 
-/** Jobs 6 to 10: the oven menu in demo mode, from the home screen. */
+/** The oven menu in demo mode, from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 	private ActivityController<MainActivity> app;
@@ -35,7 +35,7 @@ public class MainMenuTest {
 		app.pause().stop().destroy();
 	}
 
-	/** Jobs 6 and 7: Bake at 375 for 1 h counting down, with a 2 h delay (demo starts at once). */
+	/** Bake at 375 for 1 h counting down, with a 2 h delay (demo starts at once). */
 	@Test
 	public void startBakeWithCookTimeAndDelay() {
 		AppDriver.tap(main, "Upper Oven Menu");
@@ -57,7 +57,7 @@ public class MainMenuTest {
 		assertEquals("01:00:00", upper.cookingDataInfo.RTime.text);
 	}
 
-	/** Job 8: adjust temp on a running Bake, from the active cooking screen. */
+	/** Adjust temp on a running Bake, from the active cooking screen. */
 	@Test
 	public void adjustTempOfRunningBake() {
 		OvenModel upper = runBake(1);
@@ -72,7 +72,7 @@ public class MainMenuTest {
 		assertEquals(MainMenuActivity.BAKE, upper.mode);
 	}
 
-	/** Job 9: adjust mode opens the menu for that oven; Roast replaces the running Bake. */
+	/** Adjust mode opens the menu for that oven; Roast replaces the running Bake. */
 	@Test
 	public void adjustModeOpensMenuForThatOven() {
 		OvenModel lower = runBake(2);
@@ -85,10 +85,10 @@ public class MainMenuTest {
 		AppDriver.tap(main, "Start");
 		assertEquals(MainMenuActivity.ROAST, lower.mode);
 		assertEquals(375, lower.targetTemp);
-		assertEquals(0, main.getDemoState().getOven(1).mode);
+		assertEquals(MainMenuActivity.NO_MODE, main.getDemoState().getOven(1).mode);
 	}
 
-	/** Job 10: Quick Start opens the menu filled from the saved quick settings. */
+	/** Quick Start opens the menu filled from the saved quick settings. */
 	@Test
 	public void quickStartIsPrefilled() {
 		main.setQuickOvenType(2);

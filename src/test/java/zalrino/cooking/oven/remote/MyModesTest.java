@@ -21,7 +21,7 @@ import zalrino.cooking.oven.demo.OvenModel;
 
 import java.util.Collections;
 
-/** Job 13: My Modes in demo mode, from the home screen. */
+/** My Modes in demo mode, from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MyModesTest {
 	private ActivityController<MainActivity> app;

@@ -23,7 +23,7 @@ import zalrino.cooking.oven.CommandPacket;
 import zalrino.cooking.oven.StartOvenCommand;
 import zalrino.cooking.oven.demo.OvenStandIn;
 
-/** Job 26: the linked oven's alerts: notification, swipe alert, and the view they call for. */
+/** The linked oven's alerts: notification, swipe alert, and the view they call for. */
 @RunWith(RobolectricTestRunner.class)
 public class OvenAlertTest {
 	private static final String MAC = "02:00:00:00:0b:26";
@@ -60,7 +60,7 @@ public class OvenAlertTest {
 		assertNull(main.findViewById(R.id.swipe_view));
 		assertEquals(0, notifications.size());
 
-		main.sendCommand(new CommandPacket(new StartOvenCommand(1, 2, 100, 0, false, 0, 0, false, false, ""),
+		main.sendCommand(new CommandPacket(new StartOvenCommand(1, MainMenuActivity.BAKE, 100, 0, false, 0, 0, false, false, ""),
 				MainActivity.getMac(), MAC));
 		alert = AppDriver.waitFor(() -> main.findViewById(R.id.swipe_view), 15000);
 		assertEquals("Upper Oven Preheated\nUpper Oven has reached 100\u00B0.",

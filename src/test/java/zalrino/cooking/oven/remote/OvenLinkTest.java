@@ -12,7 +12,7 @@ import zalrino.cooking.oven.CommandPacket;
 import zalrino.cooking.oven.OvenInfo;
 import zalrino.cooking.oven.demo.OvenStandIn;
 
-/** Job 4: a paired app links to the stand-in oven, follows its packets and sends it what the user sets. */
+/** A paired app links to the stand-in oven, follows its packets and sends it what the user sets. */
 @RunWith(RobolectricTestRunner.class)
 public class OvenLinkTest {
 	private static final String MAC = "02:00:00:00:0b:12";
@@ -46,11 +46,11 @@ public class OvenLinkTest {
 		AppDriver.press(main.findViewById(R.id.temp_up), 5);
 		AppDriver.tap(main, "Start");
 		printed("Upper Oven, Bake 375\u00B0F, cook time 0 s, delay 0 s, probe 0\u00B0F");
-		OvenInfo upper = AppDriver.waitFor(() -> MainActivity.getOven(1).mode == 2 ? MainActivity.getOven(1) : null, 5000);
+		OvenInfo upper = AppDriver.waitFor(() -> MainActivity.getOven(1).mode == MainMenuActivity.BAKE ? MainActivity.getOven(1) : null, 5000);
 		assertEquals("Preheating...", upper.cookingDataInfo.ovenState.text);
 		assertEquals(375, upper.targetTemp);
 
-		// Job 7 on the link: a 2 h delay start goes out as 7200 s.
+		// Delay start on the link: a 2 h delay goes out as 7200 s.
 		AppDriver.tap(main, "Lower Oven Menu");
 		AppDriver.tap(main, "Bake Modes");
 		AppDriver.tap(main, "Delay Start");
@@ -58,7 +58,7 @@ public class OvenLinkTest {
 		AppDriver.tap(main, "Start");
 		printed("Lower Oven, Bake 350\u00B0F, cook time 0 s, delay 7200 s, probe 0\u00B0F");
 
-		// Job 16 on the link: timer 2 set to one minute from the keypad.
+		// Timer on the link: timer 2 set to one minute from the keypad.
 		AppDriver.tap(main, "Timers");
 		AppDriver.tap(main, R.id.timer2);
 		AppDriver.tap(main, "1");

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import zalrino.cooking.oven.demo.OvenStandIn;
 import zalrino.cooking.oven.remote.data.OvenPair;
 
-/** Job 3: Pair scans the LAN, lists the stand-in oven and pairs with it by its PIN. */
+/** Pair scans the LAN, lists the stand-in oven and pairs with it by its PIN. */
 @RunWith(RobolectricTestRunner.class)
 public class PairOvenTest {
 	private static final String MAC = "02:00:00:00:0b:11";

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import zalrino.cooking.oven.demo.OvenStandIn;
 
-/** Job 21: Pairing Settings lists two paired stand-in ovens, selects one and unpairs it. */
+/** Pairing Settings lists two paired stand-in ovens, selects one and unpairs it. */
 @RunWith(RobolectricTestRunner.class)
 public class PairingSettingsTest {
 	private static final String WALL_MAC = "02:00:00:00:0b:13";

@@ -12,7 +12,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
-/** Job 17: quick start settings, and the two slips mended in QuickStartActivity. */
+/** Quick start settings in demo mode: the temperature list follows the mode, and a Celsius pick is kept as picked. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickStartSettingsTest {
 

@@ -18,7 +18,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 
-/** Job 5: the server list comes from the S3 stand-in, and the app links through a listed server. */
+/** The server list comes from the S3 stand-in, and the app links through a listed server. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerListTest {
 	private static final String MAC = "02:00:00:00:0b:15";

@@ -22,7 +22,7 @@ import zalrino.cooking.oven.demo.OvenModel;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Jobs 18 to 24 (21 aside): the settings list and the views it and the button bar open. */
+/** The settings list and the views it and the button bar open (Pairing Settings has its own test). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -60,7 +60,7 @@ public class SettingsTest {
 		assertFalse(main.isFahrenheit());
 		OvenModel oven = main.getDemoState().getOven(1);
 		oven.targetTemp = 350;
-		oven.setMode(2);
+		oven.setMode(MainMenuActivity.BAKE);
 		AppDriver.tap(main, "Active Cooking");
 		AppDriver.waitFor(() -> AppDriver.findText(main, "176°"), 3000);
 		app.pause().stop().destroy();

@@ -20,7 +20,7 @@ import java.util.Collections;
 
 import zalrino.cooking.oven.demo.DemoState;
 
-/** Job 25: voice control in demo mode, from the speech button; the recogniser is Robolectric's shadow. */
+/** Voice control in demo mode, from the speech button; the recogniser is Robolectric's shadow. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeechTest {
 	private MainActivity main;
@@ -36,7 +36,7 @@ public class SpeechTest {
 	@Test
 	public void voiceCommands() {
 		talk("start bake on the upper oven at 350 degrees", "yes");
-		assertEquals(2, demo.getOven(1).mode);
+		assertEquals(MainMenuActivity.BAKE, demo.getOven(1).mode);
 		assertEquals(350, demo.getOven(1).targetTemp);
 
 		talk("set timer two for 10 minutes", "yes");
@@ -57,14 +57,14 @@ public class SpeechTest {
 	public void stopNamesTheRightOvenAndTimer() {
 		for (int n = 1; n <= 2; n++) {
 			demo.getOven(n).targetTemp = 350;
-			demo.getOven(n).setMode(2);
+			demo.getOven(n).setMode(MainMenuActivity.BAKE);
 			(n == 1 ? demo.getTimerModelOne() : demo.getTimerModelTwo()).start(600, true);
 		}
 		AppDriver.waitFor(() -> MainActivity.getOven(2).isActive && !MainActivity.getTimer(2).showingBasic, 3000);
 
 		talk("stop the lower oven", "yes");
-		assertEquals(0, demo.getOven(2).mode);
-		assertEquals(2, demo.getOven(1).mode);
+		assertEquals(MainMenuActivity.NO_MODE, demo.getOven(2).mode);
+		assertEquals(MainMenuActivity.BAKE, demo.getOven(1).mode);
 
 		talk("stop timer two", "yes");
 		AppDriver.waitFor(() -> MainActivity.getTimer(2).showingBasic, 3000);
@@ -75,7 +75,7 @@ public class SpeechTest {
 	@Test
 	public void bareTemperatureAfterProbeMention() {
 		talk("start roast on the upper oven with the probe", "350", "160", "yes");
-		assertEquals(8, demo.getOven(1).mode);
+		assertEquals(MainMenuActivity.ROAST, demo.getOven(1).mode);
 		assertEquals(350, demo.getOven(1).targetTemp);
 		assertEquals(160, demo.getOven(1).targetProbeTemp);
 	}

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 15 and 16 in demo mode: watching, pausing and stopping timers, and setting them. */
+/** Timers in demo mode: watching, pausing and stopping them, and setting them. */
 @RunWith(RobolectricTestRunner.class)
 public class TimerTest {
 	private ActivityController<MainActivity> app;
@@ -22,7 +22,7 @@ public class TimerTest {
 		app.pause().stop().destroy();
 	}
 
-	private MainActivity demoTimers() {
+	private MainActivity startDemo() {
 		app = AppDriver.start();
 		MainActivity main = app.get();
 		AppDriver.tap(main, "Demo");
@@ -31,7 +31,7 @@ public class TimerTest {
 
 	@Test
 	public void runningTimerPausesAndStops() {
-		MainActivity main = demoTimers();
+		MainActivity main = startDemo();
 		// A 90 s count-down already running on the oven.
 		main.getDemoState().getTimerModelOne().start(90, true);
 		AppDriver.tap(main, "Timers");
@@ -53,7 +53,7 @@ public class TimerTest {
 
 	@Test
 	public void keypadStartsCountDownAndCountUp() {
-		MainActivity main = demoTimers();
+		MainActivity main = startDemo();
 		AppDriver.tap(main, "Timers");
 		AppDriver.tap(main, R.id.timer1);
 		for (String key : new String[] {"0", "1", "3", "0"}) {
@@ -83,7 +83,7 @@ public class TimerTest {
 	/** Up then down leaves 00:00, so four digits can still be typed. */
 	@Test
 	public void keypadTakesFourDigitsAfterUpAndDown() {
-		MainActivity main = demoTimers();
+		MainActivity main = startDemo();
 		AppDriver.tap(main, "Timers");
 		AppDriver.tap(main, R.id.timer1);
 		AppDriver.tap(main, R.id.timer_button_up);
