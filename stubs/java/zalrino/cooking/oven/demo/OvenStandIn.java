@@ -392,14 +392,14 @@ public class OvenStandIn {
 			}
 			break;
 		case CancelOvenCommand:
-			int cancelType = packet.getCancelCommand().getOvenType();
-			line += ": " + ovenName(cancelType);
-			oven(cancelType).cancel();
+			int cancelOvenType = packet.getCancelCommand().getOvenType();
+			line += ": " + ovenName(cancelOvenType);
+			oven(cancelOvenType).cancel();
 			break;
 		case ChangeTempCommand:
-			int tempType = packet.getChangeTempCommand().getOvenType();
-			line += ": " + ovenName(tempType) + " to " + packet.getChangeTempCommand().getCookTemp() + "\u00B0F";
-			oven(tempType).targetTemp = packet.getChangeTempCommand().getCookTemp();
+			int tempOvenType = packet.getChangeTempCommand().getOvenType();
+			line += ": " + ovenName(tempOvenType) + " to " + packet.getChangeTempCommand().getCookTemp() + "\u00B0F";
+			oven(tempOvenType).targetTemp = packet.getChangeTempCommand().getCookTemp();
 			break;
 		case ChangeLightCommand:
 			lightOn = !lightOn;
